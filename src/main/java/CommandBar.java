@@ -1,0 +1,952 @@
+import javax.microedition.lcdui.Image;
+
+public final class CommandBar {
+	public static CaptionedImage leftCaption = null;
+
+	public static CaptionedImage centerCaption = null;
+
+	public static CaptionedImage rightCaption = null;
+
+	public int maxY = 0;
+
+	private int keyCode = -1;
+
+	public GameScreen screen = null;
+
+	public GameCanvas canvas = null;
+
+	public Label[] items = null;
+
+	public Bar bar = null;
+
+	public Image image = null;
+
+	public AnimatedSprite sprite = null;
+
+	public static AnimatedSprite sideSprite = null;
+
+	private int firstVisible = 0;
+
+	public int count = 0;
+
+	public int selected = 0;
+
+	public int startY = 0;
+
+	public int endY = 0;
+
+	public Rect area = null;
+
+	public int nextSlot = 0;
+
+	public String text = null;
+
+	public int top = 0;
+
+	public static boolean needsRedraw = true;
+
+	public TextFont font = null;
+
+	public int textWidth = 0;
+
+	public boolean slider = false;
+
+	public boolean hasMascot = false;
+
+	public int gap = 2;
+
+	public static int soundMove = 0;
+
+	public static int soundConfirm = 2;
+
+	public static int soundAlt = 3;
+
+	public static boolean soundEnabled = false;
+
+	Image background = null;
+
+	public static void resetRedraw()
+	{
+		needsRedraw = true;
+	}
+
+	public static void setSoundEnabled(boolean bEnabled)
+	{
+		soundEnabled = bEnabled;
+	}
+
+	private static void playSound(int idx)
+	{
+		if (soundEnabled)
+			Sound.playSound(idx);
+	}
+
+	public static void setLeftCaption(String strFile, int setWid, int setHgt, String strCaption)
+	{
+		if (strFile != null)
+			leftCaption = new CaptionedImage(MathUtil.loadImage(strFile), setWid, setHgt, strCaption);
+	}
+
+	public static void setCenterCaption(String strFile, int setWid, int setHgt, String strCaption)
+	{
+		if (strFile != null)
+			centerCaption = new CaptionedImage(MathUtil.loadImage(strFile), setWid, setHgt, strCaption);
+	}
+
+	public static void setRightCaption(String strFile, int setWid, int setHgt, String strCaption)
+	{
+		if (strFile != null)
+			rightCaption = new CaptionedImage(MathUtil.loadImage(strFile), setWid, setHgt, strCaption);
+	}
+
+	public static void setLeftSlot(int setSlot)
+	{
+		if (leftCaption != null)
+		{
+			leftCaption.slot = setSlot;
+			leftCaption.visible = true;
+		}
+	}
+
+	public static void setCenterVisible(boolean setVis)
+	{
+		if (centerCaption != null)
+			centerCaption.visible = setVis;
+	}
+
+	public static void setCaptionsVisible(boolean setVisible)
+	{
+		if (leftCaption != null)
+			leftCaption.visible = setVisible;
+		if (centerCaption != null)
+			centerCaption.visible = setVisible;
+		if (rightCaption != null)
+			rightCaption.visible = setVisible;
+	}
+
+	public CommandBar(GameScreen owner, GameCanvas menuCanvas, Rect r)
+	{
+		if (owner == null)
+			return;
+
+		screen = owner;
+		canvas = menuCanvas;
+
+		area = new Rect(r.x, r.y, r.width, r.height);
+		top = area.y;
+		bar = new Bar(GameCanvas2.screenWidth - 4, startY, 3, GameCanvas2.screenHeight - startY, 0);
+		showWithImage(-1, null, null);
+	}
+
+	public final void setFont(String faceName, int faceSize)
+	{
+		font = TextFont.createFont(faceName);
+	}
+
+	public final void setTextWidth(int tHeight, int textWidth)
+	{
+		this.textWidth = textWidth;
+	}
+
+	public final void setArea(Rect r, boolean determineHeight)
+	{
+		setArea(r);
+		if (determineHeight)
+			clampHeight();
+	}
+
+	public final void setArea(Rect r)
+	{
+		area.x = r.x;
+		area.y = r.y;
+		area.width = r.width;
+		area.height = r.height;
+
+		if (area.y + area.height > GameCanvas2.screenHeight - 10)
+			area.height -= area.y + area.height - (GameCanvas2.screenHeight - 10);
+
+		if (area.x < Label.blinkCount + 4)
+			area.x = Label.blinkCount + 4;
+
+		// keep the bar clear of the center caption when it is shown
+		if (centerCaption != null)
+			if (centerCaption.visible)
+				if (area.y + area.height >= GameCanvas2.screenHeight - 28)
+				{
+					bar.setBounds(GameCanvas2.screenWidth - 5, area.y, 4, area.height - (area.y + area.height - (GameCanvas2.screenHeight - 28)), 0);
+					return;
+				}
+		bar.setBounds(GameCanvas2.screenWidth - 5, area.y, 4, area.height, 0);
+	}
+
+	private void clampHeight()
+	{
+		if (area == null || bar == null)
+			return;
+
+		if (area.y + area.height > maxY)
+			area.height = (maxY - area.y);
+		bar.setBounds(GameCanvas2.screenWidth - 5, area.y, 4, area.height, 0);
+	}
+
+	public final void showWithImage(int k, String menuText, String imageName)
+	{
+		show(k, menuText);
+		image = MathUtil.loadImage(imageName);
+
+		if (keyCode == 1 || keyCode == 4 || keyCode == 80 || keyCode == 39 || keyCode == 43 || keyCode == 96 || keyCode == 97 || keyCode == 84 || keyCode == 19)
+			MathUtil.loadImage("logo_gh"); 
+	}
+
+	public final void show(int k, String menuText)
+	{
+		keyCode = k;
+		text = menuText;
+
+		if (font != null)
+			text = font.wrapText(text, GameCanvas2.screenWidth);
+
+		clearItems();
+		hasMascot = false;
+		slider = false;
+
+		startY = top;
+		endY = startY + screen.getFontHeight();
+
+		firstVisible = 0;
+		nextSlot = 0;
+	}
+
+	public final void showWithSprite(int k, String txt, Image mascot, AnimatedSprite animSprite, int hSlot, int jSlot, int gSlot, int stSlot)
+	{
+		show(k, txt);
+		image = mascot;
+		sprite = animSprite;
+		addSelectable(GameScreen.getString(13), hSlot);
+		addSelectable(GameScreen.getString(14), jSlot);
+		addSelectable(GameScreen.getString(8), gSlot);
+		addSelectable(GameScreen.getString(15), stSlot);
+		hasMascot = true;
+	}
+
+	public final int getKey()
+	{
+		return keyCode;
+	}
+
+	private int totalHeight()
+	{
+		int h = 0;
+		for (int i = 0; i < count; ++i)
+		{
+			if (items[i] != null)
+			{
+				h += items[i].getTextWidth();
+				if (i < count - 1)
+					h += gap;
+			}
+		}
+		return h;
+	}
+
+	public final void clearItems()
+	{
+		count = 0;
+		selected = 0;
+		if (items != null)
+		{
+			for (int i = 0; i < count; i++)
+				items[i] = null;
+			items = null;
+		}
+	}
+
+	public final int addBlankLabel()
+	{
+		return addLabel("");
+	}
+
+	public final int addLabel(String txt)
+	{
+		return addLabelAt(txt, 1);
+	}
+
+	public final int addLabelAt(String txt, int hSlot)
+	{
+		return addLabel(txt, hSlot, -1);
+	}
+
+	public final int addLabel(String txt, int hSlot, int jSlot)
+	{
+		return addLabel(txt, hSlot, jSlot, false);
+	}
+
+	public final int addLabel(String txt, int hSlot, int jSlot, boolean shadowed)
+	{
+		return addItem(txt, jSlot, 0, hSlot, shadowed, false);
+	}
+
+	public final int addSelectable(String txt, int gSlot)
+	{
+		return addItem(txt, gSlot, 0, 1, true, true);
+	}
+
+	public final int addHighlighted(String txt, int stSlot, boolean shadowed)
+	{
+		int slot;
+		if ((slot = addItem(txt, stSlot, 1, 1, true, true)) == -1)
+			return slot;
+		items[slot].highlighted = shadowed;
+		return slot;
+	}
+
+	public final int addItem(String txt, int hSlot, int jSlot, int gSlot, boolean stSlot, boolean shadowed)
+	{
+		int slot;
+		if ((slot = reserveSlot()) == -1)
+			return slot;
+		items[slot] = new Label(this, txt, slot, hSlot, jSlot, gSlot, stSlot);
+		items[slot].enabled = shadowed;
+		updateScrollBar(slot);
+		return slot;
+	}
+
+	private int addScroll(String txt, int hSlot)
+	{
+		return addScroll(txt, hSlot, 0);
+	}
+
+	private int addScroll(String txt, int hSlot, int jSlot)
+	{
+		return addScroll(txt, hSlot, jSlot, true);
+	}
+
+	private int addScroll(String txt, int hSlot, int jSlot, boolean stSlot)
+	{
+		int slot;
+		if ((slot = reserveSlot()) == -1)
+			return slot;
+		items[slot] = new ScrollBar(this, txt, slot, hSlot, jSlot, true, stSlot);
+		updateScrollBar(slot);
+		return slot;
+	}
+
+	public final int addTiled(String txt, Image gSlot, int stSlot, int shadowed, boolean enabled, boolean btn, String arg)
+	{
+		return addTiled(txt, gSlot, stSlot, shadowed, enabled, btn, arg, GameCanvas2.screenWidth - area.x, 2);
+	}
+
+	public final int addTiled(String txt, Image hSlot, int jSlot, int gSlot, boolean stSlot, boolean row, String shadowed, int arg, int textWidth)
+	{
+		int slot;
+		if ((slot = reserveSlot()) == -1)
+			return slot;
+		items[slot] = new TiledLabel(this, txt, hSlot, slot, gSlot, 0, stSlot);
+		((TiledLabel) items[slot]).setTextAt(screen, jSlot, arg, textWidth, shadowed);
+		items[slot].enabled = row;
+		updateScrollBar(slot);
+		return slot;
+	}
+
+	// grows the item array by one and returns the new index
+	private int reserveSlot()
+	{
+		int slot = count;
+		++count;
+		Label[] newItems = null;
+		if (items != null)
+		{
+			newItems = new Label[items.length];
+			System.arraycopy(items, 0, newItems, 0, items.length);
+		}
+		items = new Label[count];
+		if (newItems != null)
+			System.arraycopy(newItems, 0, items, 0, newItems.length);
+		return slot;
+	}
+
+	private int countShadowed()
+	{
+		if (count <= 0)
+			return 0;
+
+		int shadowed = 0;
+		for (int i = 0; i < count; i++)
+			if (items[i].shadowed)
+				shadowed++;
+
+		if (shadowed == 0)
+			shadowed = countOverflow() + 1;
+
+		return shadowed;
+	}
+
+	private int countOverflow()
+	{
+		int total = 0, itemHeight = 0;
+		int hgt = area.y;
+		int areaBottom = area.y + area.height;
+		for (int i = 0; i < count; ++i)
+		{
+			itemHeight = items[i].getTextWidth();
+			if (hgt > areaBottom - itemHeight)
+				return count - i;
+			hgt += itemHeight + gap;
+		}
+		return 0;
+	}
+
+	private boolean anyEnabled()
+	{
+		for (int i = 0; i < count; ++i)
+			if (items[i].enabled)
+				return true;
+		return false;
+	}
+
+	private void updateScrollBar(int slot)
+	{
+		if (items[slot].shadowed)
+		{
+			items[slot].markerIndex = nextSlot;
+			nextSlot++;
+		}
+
+		if (hasMascot)
+		{
+			bar.setCount(countShadowed() - 4 - countVisibleFrom(hasMascot) + 1);
+			return;
+		}
+
+		if (slider == false)
+			if (anyEnabled() == false)
+			{
+				int pages = (countShadowed() - countVisibleFrom(hasMascot)) + 1;
+				if (pages < 1)
+					pages = 1;
+				bar.setCount(pages);
+				return;
+			}
+
+		bar.setCount(countShadowed());
+	}
+
+	public final void selectLast()
+	{
+		if (count <= 0)
+			return;
+		selected = count - 1;
+		items[selected].visible = true;
+		bar.moveTo(items[selected].markerIndex);
+	}
+
+	public final void selectFirst()
+	{
+		for (int i = 0; i < count; i++)
+			if (items[i].shadowed)
+			{
+				selected = i;
+				items[selected].visible = true;
+				bar.moveTo(items[selected].markerIndex);
+				updateFirstVisible();
+				return;
+			}
+	}
+
+	public final void selectAt(int index)
+	{
+		selectStep(index, 1);
+	}
+
+	private void selectStep(int index, int dir)
+	{
+		if (!(index >= 0 && index <= count - 1))
+		{
+			selectFirst();
+			return;
+		}
+
+		clearVisibleFlags();
+		int iter = index, tries = 0, next = -1;
+		for (;;)
+		{
+			if (tries >= count)
+				break;
+			if (items[iter].shadowed)
+			{
+				next = iter;
+				break;
+			}
+			iter = MathUtil.clamp(iter + dir, 0, count - 1);
+			tries++;
+			if (iter == 0 || iter == count - 1)
+				break;
+		}
+
+		if (next != -1)
+		{
+			selected = next;
+			if (selected >= 0 && selected < count)
+			{
+				items[selected].visible = true;
+				bar.moveTo(items[selected].markerIndex);
+			}
+			updateFirstVisible();
+		}
+	}
+
+	private void moveUp()
+	{
+		int lastSelected = selected;
+		int countLimit = count;
+		if (hasMascot)
+			countLimit -= 4;
+		if (slider == false)
+			if (anyEnabled() == false)
+			{
+				countLimit = countShadowed() - countVisibleFrom(hasMascot) + 1;
+				if (countLimit < 1)
+					countLimit = 1;
+			}
+		int next = MathUtil.wrap(selected - 1, 0, countLimit - 1);
+		for (int i = 0; i < countLimit; ++i)
+		{
+			if (items[next].shadowed)
+			{
+				selected = next;
+				items[lastSelected].visible = false;
+				items[selected].visible = true;
+				bar.moveTo(items[selected].markerIndex);
+				updateFirstVisible();
+				return;
+			}
+			next = MathUtil.wrap(next - 1, 0, countLimit - 1);
+		}
+		int pageCount = bar.getPageCount();
+		if (pageCount > 0)
+		{
+			bar.prevPage();
+			selected = countLimit / pageCount;
+			if (bar.getPage() == (pageCount - 1))
+				selected = countLimit - 1;
+			updateFirstVisible();
+		}
+	}
+
+	private void moveDown()
+	{
+		int lastSelected = selected;
+		int countLimit = count;
+		if (hasMascot)
+			countLimit -= 4;
+		if (slider == false)
+			if (anyEnabled() == false)
+			{
+				countLimit = countShadowed() - countVisibleFrom(hasMascot) + 1;
+				if (countLimit < 1)
+					countLimit = 1;
+			}
+		int next = MathUtil.wrap(selected + 1, 0, countLimit - 1);
+		for (int i = 0; i < countLimit; ++i)
+		{
+			if (items[next].shadowed)
+			{
+				selected = next;
+				items[lastSelected].visible = false;
+				items[selected].visible = true;
+				bar.moveTo(items[selected].markerIndex);
+				updateFirstVisible();
+				return;
+			}
+			next = MathUtil.wrap(next + 1, 0, countLimit - 1);
+		}
+		int pageCount = bar.getPageCount();
+		if (pageCount > 0)
+		{
+			bar.nextPage();
+			selected = countLimit / pageCount;
+			if (bar.getPage() == (pageCount - 1))
+				selected = countLimit - 1;
+			updateFirstVisible();
+		}
+	}
+
+	private int countVisibleFrom(boolean hasMascot)
+	{
+		int visItems = 0, total, hgt = area.y;
+		int areaBottom = area.y + area.height;
+		int first = 4;
+		if (!hasMascot)
+			first = 0;
+		for (int i = first; i < count; ++i)
+		{
+			total = items[i].getTextWidth();
+			if (hgt > areaBottom - total)
+				return i - first;
+			hgt += total + gap;
+		}
+		visItems = count - first;
+		return visItems;
+	}
+
+	private void updateFirstVisible()
+	{
+		if (hasMascot)
+		{
+			firstVisible = MathUtil.clamp(selected + 4, 4, count - countVisibleFrom(hasMascot));
+			return;
+		}
+
+		if (slider == false)
+			if (anyEnabled() == false)
+			{
+				firstVisible = MathUtil.clamp(selected, 0, count - countVisibleFrom(hasMascot));
+				return;
+			}
+
+		if (totalHeight() <= area.height)
+		{
+			firstVisible = 0;
+			return;
+		}
+		else if (selected == 0)
+		{
+			firstVisible = 0;
+			return;
+		}
+
+		int total = 0, itemHeight = 0;
+		for (int i = MathUtil.clamp(selected, 0, count - 1); i >= 0; --i)
+		{
+			itemHeight = items[i].getTextWidth();
+			total += itemHeight + gap;
+			if (total > area.height)
+				break;
+			firstVisible = i;
+		}
+	}
+
+	public final void paint()
+	{
+		if (screen == null)
+			return;
+		if (needsRedraw)
+		{
+			needsRedraw = false;
+
+			int hgt = 0, lastY = 0, totalHeight = 0;
+			if (background == null)
+				background = MathUtil.loadImage("bg_generic.png");
+			if (screen.ready == false)
+			{
+				((GameCanvas2) screen).resetClip();
+				screen.fillRect(0xC6C3AF, 0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+				screen.drawImage(background, 0, 0);
+			}
+			if (image != null)
+			{
+				if (image.getHeight() > GameCanvas2.screenHeight)
+					screen.drawImage(image, 0, 0);
+				else
+					screen.drawImageCentered(image);
+			}
+			if (font != null)
+				screen.drawFontText(font, text, textWidth);
+
+			int total = 0, height = 0;
+			hgt = area.y;
+			int areaBottom = area.y + area.height;
+
+			if (hasMascot)
+			{
+				handleInput();
+				// the first four items are the mascot's hidden key entries
+				for (int i = firstVisible; i < count; ++i)
+				{
+					if (i > 3)
+					{
+						height = items[i].getTextWidth();
+
+						if (hgt > areaBottom - height)
+							break;
+
+						items[i].drawText(screen, hgt);
+						hgt += height + gap;
+					}
+				}
+
+				if (sprite != null)
+				{
+					int imageCenter = GameCanvas2.centerX - (sprite.sheet.getRegionWidth(0, 0) >> 1);
+					int spriteRightX = GameCanvas2.centerX + (sprite.sheet.getRegionWidth(0, 0) >> 1);
+					int spriteLeftX = GameCanvas2.screenHeight - (sideSprite.sheet.getRegionHeight(0, 0) << 1);
+					if (sideSprite != null)
+					{
+						sideSprite.paintFrame(screen, 0, imageCenter, spriteLeftX);
+						sideSprite.paintFrame(screen, 1, spriteRightX, spriteLeftX);
+					}
+
+					if (screen.isLeftHeld())
+						sprite.paintFrame(screen, 0, imageCenter, spriteLeftX);
+					else
+						if (screen.isRightHeld())
+							sprite.paintFrame(screen, 1, spriteRightX, spriteLeftX);
+				}
+
+				((GameCanvas2) screen).resetClip();
+				drawCaptions();
+
+				if (totalHeight() > area.height && count > 6)
+					bar.draw(screen);
+
+				return;
+			}
+			else
+				if (slider == true)
+				{
+					for (int i = firstVisible; i < count; ++i)
+					{
+						height = items[i].getTextWidth();
+						if (hgt > areaBottom)
+							break;
+						items[i].drawText(screen, hgt);
+						hgt += height + gap;
+					}
+				}
+				else
+				{
+					for (int i = firstVisible; i < count; ++i)
+					{
+						height = items[i].getTextWidth();
+						if (hgt > areaBottom - height)
+							break;
+						items[i].drawText(screen, hgt);
+						hgt += height + gap;
+					}
+					if (totalHeight() > area.height)
+						bar.draw(screen);
+				}
+
+			drawCaptions();
+		}
+
+		handleInput();
+	}
+
+	private void drawCaptions()
+	{
+		if (leftCaption != null)
+			leftCaption.draw(screen);
+		if (centerCaption != null)
+			centerCaption.draw(screen);
+		if (rightCaption != null)
+			rightCaption.draw(screen);
+
+	}
+
+	public static int captionHeight()
+	{
+		int captionHeight = 0;
+		if (centerCaption != null)
+			captionHeight = centerCaption.image.getHeight();
+		return captionHeight;
+	}
+
+	private int indexOfText(String txt)
+	{
+		for (int i = 0; i < count; ++i)
+			if (items[i].text.equals(txt))
+				return i;
+		return -1;
+	}
+
+	private void handleInput()
+	{
+		if (canvas == null || items == null || screen == null)
+			return;
+
+		int slot = 0;
+		if (hasMascot)
+		{
+			if (leftCaption != null)
+				if (leftCaption.visible)
+					if (screen.consumeSoftLeft())
+					{
+						setSoundEnabled(true);
+						playSound(soundConfirm);
+						canvas.handleCommand(leftCaption.slot);
+						resetRedraw();
+						return;
+					}
+
+			String text = null;
+			if (screen.consumeLeft())
+				text = GameScreen.getString(13);
+			else
+				if (screen.consumeRight())
+					text = GameScreen.getString(14);
+				else
+					if (screen.consumeSoftLeft())
+						text = GameScreen.getString(8);
+					else
+						if (screen.consumeSoftRight())
+							text = GameScreen.getString(15);
+						else
+							if (screen.consumeSelect())
+								text = GameScreen.getString(15);
+
+			if (text != null)
+			{
+				slot = indexOfText(text);
+				if (slot != -1)
+				{
+					if (text.equals(GameScreen.getString(13)) || text.equals(GameScreen.getString(8)))
+						playSound(soundConfirm);
+					else
+						playSound(soundMove);
+					canvas.handleMenuAction(items[slot]);
+					resetRedraw();
+				}
+			}
+
+			if (screen.consumeUp())
+			{
+				moveUp();
+				resetRedraw();
+				return;
+			}
+			else
+				if (screen.consumeDown())
+				{
+					moveDown();
+					resetRedraw();
+				}
+			return;
+		}
+
+		boolean activate = false;
+		boolean leftCommand = false;
+		boolean rightCommand = false;
+		if (screen.consumeSelect())
+			activate = true;
+		else
+			if (centerCaption != null)
+				if (centerCaption.visible)
+					if (screen.consumeSoftRight())
+						activate = true;
+
+		if (leftCaption != null)
+			if (leftCaption.visible)
+				if (screen.consumeSoftLeft())
+					leftCommand = true;
+
+		if (rightCaption != null)
+			if (rightCaption.visible)
+				if (screen.consumeSoftRight())
+					rightCommand = true;
+				else
+					if (activate)
+						rightCommand = true;
+
+		if (rightCommand)
+		{
+			playSound(soundMove);
+			canvas.handleCommand(rightCaption.slot);
+			resetRedraw();
+		}
+		else
+			if (activate)
+			{
+				activateSelected();
+				resetRedraw();
+			}
+			else
+				if (leftCommand)
+				{
+					playSound(soundConfirm);
+					canvas.handleCommand(leftCaption.slot);
+					resetRedraw();
+				}
+				else
+					if (slider == false)
+					{
+						if (screen.consumeUp())
+						{
+							moveUp();
+							resetRedraw();
+						}
+						else
+							if (screen.consumeDown())
+							{
+								moveDown();
+								resetRedraw();
+							}
+					}
+					else
+					{
+						if (screen.consumeUp())
+						{
+							((ScrollBar) items[0]).scrollBar(-1);
+							resetRedraw();
+						}
+						else
+							if (screen.consumeDown())
+							{
+								((ScrollBar) items[0]).scrollBar(1);
+								resetRedraw();
+							}
+					}
+	}
+
+	private void activateSelected()
+	{
+		if (items[selected].kind == 1)
+		{
+			items[selected].toggleHighlight();
+			canvas.handleToggle(items[selected]);
+			playSound(soundAlt);
+		}
+		else
+		{
+			if (items[selected].row != -1)
+				playSound(soundMove);
+			canvas.handleMenuAction(items[selected]);
+		}
+		resetRedraw();
+	}
+
+	private void clearVisibleFlags()
+	{
+		for (int i = 0; i < count; ++i)
+			items[i].visible = false;
+	}
+
+	public final void showSlider(int keyCode, String menuText, String sliderText, String imgFile, int gSlot)
+	{
+		if (screen == null)
+			return;
+
+		showWithImage(keyCode, menuText, imgFile);
+		slider = true;
+
+		int slot;
+		if ((slot = addScroll(sliderText, gSlot)) != -1)
+			((ScrollBar) items[slot]).layoutBar(screen, area);
+	}
+
+	public final void addWrappedText(String text, int hSlot)
+	{
+		String wrapped = screen.font.wrapText(text, area.width);
+		int pos = wrapped.indexOf('\n');
+
+		while (pos != -1)
+		{
+			if (pos > 1)
+				addScroll(wrapped.substring(0, pos), hSlot, 0, false);
+			wrapped = wrapped.substring(pos + 1);
+			pos = wrapped.indexOf('\n');
+		}
+
+		addScroll(wrapped, hSlot, 0, false);
+	}
+}

@@ -1,0 +1,140 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SaveSlot {
+
+    public int id = 0;
+    public byte type = 0;
+    public String name = null;
+    public String dateStamp = null;
+    public String info = null;
+    public int score = 0;
+    public int[] bestScores = null;
+    public byte[] ranks = null;
+
+    public SaveSlot(int pIndex, int type, String aid, String data, String type2, int pointCount) {
+        id = pIndex;
+        this.type = (byte) type;
+        name = aid;
+        dateStamp = data;
+        info = type2;
+        score = pointCount;
+        clearArrays();
+    }
+
+    public SaveSlot() {
+        clearArrays();
+    }
+
+    private void clearArrays() {
+        if (bestScores != null) {
+            bestScores = null;
+        }
+        if (ranks != null) {
+            ranks = null;
+        }
+        bestScores = new int[3];
+        ranks = new byte[3];
+        for (int i = 0; i < bestScores.length; i++) {
+            bestScores[i] = 0;
+            ranks[i] = 0;
+        }
+    }
+
+    public final int totalScore() {
+        return bestScores[0] + bestScores[1] + bestScores[2];
+    }
+
+    public final int getScore(int val) {
+        if (val < 0 || val > 2) {
+            return 0;
+        }
+        return bestScores[val];
+    }
+
+    public final int getRank(int val) {
+        if (val < 0 || val > 2) {
+            return 0;
+        }
+        return ranks[val];
+    }
+
+    public final boolean matches(int pIndex, int type) {
+        if (id == pIndex && this.type == type) {
+            return true;
+        }
+        return false;
+    }
+
+    public static String getRankName(int rank) {
+        if (rank == 0) {
+            return GameScreen.getString(46);
+
+        }
+        if (rank == 1) {
+            return GameScreen.getString(47);
+
+        }
+        if (rank == 2) {
+            return GameScreen.getString(48);
+
+        }
+        return GameScreen.getString(49);
+
+    }
+
+    public final void save(DataOutputStream out, boolean clear) {
+        if (out == null) {
+            return;
+        }
+        int id = 0;
+        try {
+            if (clear) {
+                clearArrays();
+            }
+            out.writeShort(this.id);
+            out.writeByte(type);
+            out.writeUTF(name);
+            out.writeUTF(dateStamp);
+            out.writeUTF(info);
+            out.writeShort(score);
+            for (id = 0; id < 3; id++) {
+                out.writeInt(bestScores[id]);
+                out.writeByte(ranks[id]);
+            }
+        } catch (IOException iox) {
+        }
+    }
+
+    public final void load(DataInputStream in) {
+        if (in == null) {
+            return;
+        }
+        int id = 0;
+        try {
+            clearArrays();
+            this.id = in.readShort();
+            type = in.readByte();
+            name = in.readUTF();
+            dateStamp = in.readUTF();
+            info = in.readUTF();
+            score = in.readShort();
+            for (id = 0; id < 3; id++) {
+                bestScores[id] = in.readInt();
+                ranks[id] = in.readByte();
+            }
+        } catch (IOException iox) {
+        }
+    }
+
+    public final void resetEntry(int entry) {
+        if (bestScores == null) {
+            clearArrays();
+        }
+        if (entry >= 0 && entry < 3) {
+            bestScores[entry] = 9999;
+            ranks[entry] = (byte) 5;
+        }
+    }
+}

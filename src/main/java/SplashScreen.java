@@ -1,0 +1,91 @@
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen {
+
+    Image logo;
+    private Image[] images = null;
+    private int[] delays = null;
+    private int index = 0;
+    private long nextTime = 0;
+    private GameScreen canvas = null;
+
+    public SplashScreen(GameScreen canvas, String[] image, int[] paths) {
+        if (image == null) {
+            return;
+        }
+
+        this.canvas = canvas;
+        images = new Image[image.length];
+        if (paths == null) {
+            delays = new int[image.length];
+        } else {
+            delays = new int[paths.length];
+        }
+        for (int i = 0; i < image.length; i++) {
+            if (image[i].startsWith("bg_generic")) {
+                images[i] = MathUtil.loadImage(new StringBuffer().append("bg_generic").append(".png").toString());
+            } else {
+                images[i] = MathUtil.loadImage(image[i]);
+            }
+            if (image[i].startsWith("bg_generic")) {
+                logo = MathUtil.loadImage("logo_gh");
+            }
+            if (paths != null && paths.length <= delays.length) {
+                delays[i] = paths[i];
+            }
+        }
+
+        nextTime = 0;
+    }
+
+    public final boolean advance(boolean fast) {
+        if (canvas == null || images == null) {
+            return false;
+        }
+        int maxIndex = index;
+        int length = images.length;
+        if (!fast) {
+            if (maxIndex == length - 1) {
+                return false;
+            }
+        }
+        canvas.fillScreen(delays[index]);
+        if (index == 3) {
+            canvas.drawImage(images[index], 0, 0); //top left corner
+        } else {
+            canvas.drawImageCentered(images[index]);
+        }
+        if (index == 3) {
+            canvas.drawImageAtY(logo, canvas.getHeight() >> 3); //horizontally centered, one eighth down the screen
+        }
+
+        if (nextTime == 0L) {
+            if (GameCanvas2.currentTime != 0L) {
+                nextTime = GameCanvas2.currentTime + 3000L;
+            }
+            return true;
+        }
+        if (maxIndex < length - 1) {
+            if (GameCanvas2.currentTime > nextTime || canvas.consumeSelect()) {
+                nextTime = GameCanvas2.currentTime + 3000L;
+                index++;
+            }
+        } else {
+            canvas.drawTextLine(GameScreen.getString(124));
+            if (canvas.consumeSelect()) {
+                release();
+            }
+        }
+        return true;
+    }
+
+    private void release() {
+        if (images != null) {
+            for (int i = 0; i < images.length; i++) {
+                images[i] = null;
+            }
+            images = null;
+            logo = null;
+        }
+    }
+}
