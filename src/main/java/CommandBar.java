@@ -23,7 +23,7 @@ public final class CommandBar {
 
 	public AnimatedSprite sprite = null;
 
-	public static AnimatedSprite sideSprite = null;
+	public static AnimatedSprite arrowSprite = null;
 
 	private int firstVisible = 0;
 
@@ -70,7 +70,7 @@ public final class CommandBar {
 		needsRedraw = true;
 	}
 
-	public static void setSoundEnabled(boolean bEnabled)
+	public static void setVisible(boolean bEnabled)
 	{
 		soundEnabled = bEnabled;
 	}
@@ -81,25 +81,25 @@ public final class CommandBar {
 			Sound.playSound(idx);
 	}
 
-	public static void setLeftCaption(String strFile, int setWid, int setHgt, String strCaption)
+	public static void setLeftKey(String strFile, int setWid, int setHgt, String strCaption)
 	{
 		if (strFile != null)
 			leftCaption = new CaptionedImage(MathUtil.loadImage(strFile), setWid, setHgt, strCaption);
 	}
 
-	public static void setCenterCaption(String strFile, int setWid, int setHgt, String strCaption)
+	public static void setCenterKey(String strFile, int setWid, int setHgt, String strCaption)
 	{
 		if (strFile != null)
 			centerCaption = new CaptionedImage(MathUtil.loadImage(strFile), setWid, setHgt, strCaption);
 	}
 
-	public static void setRightCaption(String strFile, int setWid, int setHgt, String strCaption)
+	public static void setRightKey(String strFile, int setWid, int setHgt, String strCaption)
 	{
 		if (strFile != null)
 			rightCaption = new CaptionedImage(MathUtil.loadImage(strFile), setWid, setHgt, strCaption);
 	}
 
-	public static void setLeftSlot(int setSlot)
+	public static void setScreenId(int setSlot)
 	{
 		if (leftCaption != null)
 		{
@@ -108,13 +108,13 @@ public final class CommandBar {
 		}
 	}
 
-	public static void setCenterVisible(boolean setVis)
+	public static void setActive(boolean setVis)
 	{
 		if (centerCaption != null)
 			centerCaption.visible = setVis;
 	}
 
-	public static void setCaptionsVisible(boolean setVisible)
+	public static void setAnimating(boolean setVisible)
 	{
 		if (leftCaption != null)
 			leftCaption.visible = setVisible;
@@ -135,27 +135,27 @@ public final class CommandBar {
 		area = new Rect(r.x, r.y, r.width, r.height);
 		top = area.y;
 		bar = new Bar(GameCanvas2.screenWidth - 4, startY, 3, GameCanvas2.screenHeight - startY, 0);
-		showWithImage(-1, null, null);
+		startScreen(-1, null, null);
 	}
 
-	public final void setFont(String faceName, int faceSize)
+	public final void setIcon(String faceName, int faceSize)
 	{
 		font = TextFont.createFont(faceName);
 	}
 
-	public final void setTextWidth(int tHeight, int textWidth)
+	public final void setMargins(int tHeight, int textWidth)
 	{
 		this.textWidth = textWidth;
 	}
 
-	public final void setArea(Rect r, boolean determineHeight)
+	public final void selectPanel(Rect r, boolean determineHeight)
 	{
-		setArea(r);
+		selectPanel(r);
 		if (determineHeight)
 			clampHeight();
 	}
 
-	public final void setArea(Rect r)
+	public final void selectPanel(Rect r)
 	{
 		area.x = r.x;
 		area.y = r.y;
@@ -189,16 +189,16 @@ public final class CommandBar {
 		bar.setBounds(GameCanvas2.screenWidth - 5, area.y, 4, area.height, 0);
 	}
 
-	public final void showWithImage(int k, String menuText, String imageName)
+	public final void startScreen(int k, String menuText, String imageName)
 	{
-		show(k, menuText);
+		startScreen(k, menuText);
 		image = MathUtil.loadImage(imageName);
 
 		if (keyCode == 1 || keyCode == 4 || keyCode == 80 || keyCode == 39 || keyCode == 43 || keyCode == 96 || keyCode == 97 || keyCode == 84 || keyCode == 19)
 			MathUtil.loadImage("logo_gh"); 
 	}
 
-	public final void show(int k, String menuText)
+	public final void startScreen(int k, String menuText)
 	{
 		keyCode = k;
 		text = menuText;
@@ -217,19 +217,19 @@ public final class CommandBar {
 		nextSlot = 0;
 	}
 
-	public final void showWithSprite(int k, String txt, Image mascot, AnimatedSprite animSprite, int hSlot, int jSlot, int gSlot, int stSlot)
+	public final void startCharacter(int k, String txt, Image mascot, AnimatedSprite animSprite, int hSlot, int jSlot, int gSlot, int stSlot)
 	{
-		show(k, txt);
+		startScreen(k, txt);
 		image = mascot;
 		sprite = animSprite;
-		addSelectable(GameScreen.getString(13), hSlot);
-		addSelectable(GameScreen.getString(14), jSlot);
-		addSelectable(GameScreen.getString(8), gSlot);
-		addSelectable(GameScreen.getString(15), stSlot);
+		addItem(GameScreen.getString(13), hSlot);
+		addItem(GameScreen.getString(14), jSlot);
+		addItem(GameScreen.getString(8), gSlot);
+		addItem(GameScreen.getString(15), stSlot);
 		hasMascot = true;
 	}
 
-	public final int getKey()
+	public final int getSelectedId()
 	{
 		return keyCode;
 	}
@@ -263,35 +263,35 @@ public final class CommandBar {
 
 	public final int addBlankLabel()
 	{
-		return addLabel("");
+		return addText("");
 	}
 
-	public final int addLabel(String txt)
+	public final int addText(String txt)
 	{
-		return addLabelAt(txt, 1);
+		return addInfo(txt, 1);
 	}
 
-	public final int addLabelAt(String txt, int hSlot)
+	public final int addInfo(String txt, int hSlot)
 	{
-		return addLabel(txt, hSlot, -1);
+		return addLine(txt, hSlot, -1);
 	}
 
-	public final int addLabel(String txt, int hSlot, int jSlot)
+	public final int addLine(String txt, int hSlot, int jSlot)
 	{
-		return addLabel(txt, hSlot, jSlot, false);
+		return addLine(txt, hSlot, jSlot, false);
 	}
 
-	public final int addLabel(String txt, int hSlot, int jSlot, boolean shadowed)
+	public final int addLine(String txt, int hSlot, int jSlot, boolean shadowed)
 	{
 		return addItem(txt, jSlot, 0, hSlot, shadowed, false);
 	}
 
-	public final int addSelectable(String txt, int gSlot)
+	public final int addItem(String txt, int gSlot)
 	{
 		return addItem(txt, gSlot, 0, 1, true, true);
 	}
 
-	public final int addHighlighted(String txt, int stSlot, boolean shadowed)
+	public final int addToggle(String txt, int stSlot, boolean shadowed)
 	{
 		int slot;
 		if ((slot = addItem(txt, stSlot, 1, 1, true, true)) == -1)
@@ -431,7 +431,7 @@ public final class CommandBar {
 		bar.setCount(countShadowed());
 	}
 
-	public final void selectLast()
+	public final void show()
 	{
 		if (count <= 0)
 			return;
@@ -453,7 +453,7 @@ public final class CommandBar {
 			}
 	}
 
-	public final void selectAt(int index)
+	public final void selectItem(int index)
 	{
 		selectStep(index, 1);
 	}
@@ -626,7 +626,7 @@ public final class CommandBar {
 		}
 	}
 
-	public final void paint()
+	public final void update()
 	{
 		if (screen == null)
 			return;
@@ -679,11 +679,11 @@ public final class CommandBar {
 				{
 					int imageCenter = GameCanvas2.centerX - (sprite.sheet.getRegionWidth(0, 0) >> 1);
 					int spriteRightX = GameCanvas2.centerX + (sprite.sheet.getRegionWidth(0, 0) >> 1);
-					int spriteLeftX = GameCanvas2.screenHeight - (sideSprite.sheet.getRegionHeight(0, 0) << 1);
-					if (sideSprite != null)
+					int spriteLeftX = GameCanvas2.screenHeight - (arrowSprite.sheet.getRegionHeight(0, 0) << 1);
+					if (arrowSprite != null)
 					{
-						sideSprite.paintFrame(screen, 0, imageCenter, spriteLeftX);
-						sideSprite.paintFrame(screen, 1, spriteRightX, spriteLeftX);
+						arrowSprite.paintFrame(screen, 0, imageCenter, spriteLeftX);
+						arrowSprite.paintFrame(screen, 1, spriteRightX, spriteLeftX);
 					}
 
 					if (screen.isLeftHeld())
@@ -744,7 +744,7 @@ public final class CommandBar {
 
 	}
 
-	public static int captionHeight()
+	public static int getBarHeight()
 	{
 		int captionHeight = 0;
 		if (centerCaption != null)
@@ -772,7 +772,7 @@ public final class CommandBar {
 				if (leftCaption.visible)
 					if (screen.consumeSoftLeft())
 					{
-						setSoundEnabled(true);
+						setVisible(true);
 						playSound(soundConfirm);
 						canvas.handleCommand(leftCaption.slot);
 						resetRedraw();
@@ -921,12 +921,12 @@ public final class CommandBar {
 			items[i].visible = false;
 	}
 
-	public final void showSlider(int keyCode, String menuText, String sliderText, String imgFile, int gSlot)
+	public final void startScreen(int keyCode, String menuText, String sliderText, String imgFile, int gSlot)
 	{
 		if (screen == null)
 			return;
 
-		showWithImage(keyCode, menuText, imgFile);
+		startScreen(keyCode, menuText, imgFile);
 		slider = true;
 
 		int slot;
@@ -934,7 +934,7 @@ public final class CommandBar {
 			((ScrollBar) items[slot]).layoutBar(screen, area);
 	}
 
-	public final void addWrappedText(String text, int hSlot)
+	public final void addDetail(String text, int hSlot)
 	{
 		String wrapped = screen.font.wrapText(text, area.width);
 		int pos = wrapped.indexOf('\n');

@@ -52,8 +52,8 @@ public class GHero extends MIDlet {
       // Flag Canvas Notifications
       GameConfig.canvasNotifyEnabled = !hasTrueProperty("Disable-Canvas-Notify");
       GameConfig.useMainMenuInfo = hasTrueProperty("Use-MainMenu-Info");
-      GameCanvas2.cheatUnlock = 
-      GameCanvas2.cheatMode = 
+      GameCanvas2.cheatsEnabled = 
+      GameCanvas2.debugKeysEnabled = 
         hasTrueProperty("HO-CHEAT");
 
       GameCanvas.enableWatchdog();

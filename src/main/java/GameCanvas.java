@@ -210,14 +210,14 @@ public final class GameCanvas
         menu = new CommandBar(this, this, GameCanvas2.topPanel);
         menu.setIcon(GameCanvas2.assetFileOne, 8);
         menu.setMargins(GameCanvas2.marginA, GameCanvas2.marginB);
-        menu.bottomY = GameCanvas2.screenHeight - 28;
+        menu.maxY = GameCanvas2.screenHeight - 28;
     }
 
     private void disposeMenu()
     {
         if(menu != null)
         {
-            menu.dispose();
+            menu.clearItems();
             menu = null;
             System.gc();
         }
@@ -228,9 +228,9 @@ public final class GameCanvas
         Sound.configure("/", "audio/midi", ".mid");
         if(!Sound.init())
         {
-            CommandBar.keyLeft = -1;
-            CommandBar.keyCenter = -1;
-            CommandBar.keyRight = -1;
+            CommandBar.soundMove = -1;
+            CommandBar.soundConfirm = -1;
+            CommandBar.soundAlt = -1;
         }
     }
 
@@ -378,13 +378,13 @@ public final class GameCanvas
 
     public final void keyPressed(int keyCode)
     {
-        CommandBar.clear();
+        CommandBar.resetRedraw();
         super.keyPressed(keyCode);
     }
 
     public final void keyReleased(int keyCode)
     {
-        CommandBar.clear();
+        CommandBar.resetRedraw();
         super.keyReleased(keyCode);
     }
 
@@ -512,7 +512,7 @@ public final class GameCanvas
 
     public final void resumeGame()
     {
-        CommandBar.clear();
+        CommandBar.resetRedraw();
         idle = false;
     }
 
@@ -660,13 +660,13 @@ public final class GameCanvas
         MathUtil.logLine((new StringBuffer()).append("ITEM SELECTED (PLAY): ").append(saveData.currentTrack).append(", ").append(saveData.currentGroup).toString());
         if(saveData.currentTrack < 3)
             showScreen(86);
-        CommandBar.clear();
+        CommandBar.resetRedraw();
         drawHud();
     }
 
     private void showScreen(int screenId)
     {
-        CommandBar.clear();
+        CommandBar.resetRedraw();
         if(menu == null)
             return;
         CommandBar.setAnimating(false);
@@ -719,7 +719,7 @@ public final class GameCanvas
             menu.addItem(GameScreen.getString(46), 9);
             menu.addItem(GameScreen.getString(47), 10);
             menu.addItem(GameScreen.getString(48), 11);
-            menu.layout();
+            menu.selectFirst();
             CommandBar.setScreenId(4);
             break;
 
@@ -849,9 +849,9 @@ public final class GameCanvas
 
         case 79: // 'O'
             CommandBar.setVisible(false);
-            menu.setBounds(new Rect(0, 5, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 5));
+            menu.selectPanel(new Rect(0, 5, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 5));
             menu.startScreen(screenId, null, "handsonlogo");
-            menu.addLabel(GameScreen.getString(4), 1, -1);
+            menu.addLine(GameScreen.getString(4), 1, -1);
             menu.show();
             CommandBar.setActive(false);
             super.ready = true;
@@ -932,7 +932,7 @@ public final class GameCanvas
         default:
             break;
         }
-        menu.finishLayout();
+        menu.selectFirst();
     }
 
     private void showMessage(int screenId, String title, String text)
@@ -977,7 +977,7 @@ public final class GameCanvas
         if(gameMode == 6)
         {
             CommandBar.setScreenId(6);
-            menu.finishLayout();
+            menu.selectFirst();
         } else
         {
             CommandBar.setScreenId(selectedGuitar);
@@ -992,7 +992,7 @@ public final class GameCanvas
         if(gameMode == 5)
         {
             if(progressValue > 0)
-                index = menu.addEntry(saveData.describe(tier, track), starImage, saveData.getTarget(tier, track, saveData.difficulty), text, true, true, Integer.toString(progressValue));
+                index = menu.addTiled(saveData.describe(tier, track), starImage, saveData.getTarget(tier, track, saveData.difficulty), text, true, true, Integer.toString(progressValue));
             else
                 useDefault = true;
         } else
@@ -1000,7 +1000,7 @@ public final class GameCanvas
             useDefault = true;
         }
         if(useDefault)
-            index = menu.addEntry(saveData.describe(tier, track), text, 0, 0, true, true);
+            index = menu.addItem(saveData.describe(tier, track), text, 0, 0, true, true);
         if(index != -1)
         {
             menu.items[index].groupIndex = tier;
@@ -1098,12 +1098,12 @@ public final class GameCanvas
         if(super.ready)
         {
             fillRect(0, 0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
-            CommandBar.clear();
+            CommandBar.resetRedraw();
         }
         menu.update();
         if(super.ready)
         {
-            drawTextBlock(GameScreen.getString(80), GameCanvas2.centerX, GameCanvas2.screenHeight - getFontHeight() * 163840, 1);
+            drawTextBlock(GameScreen.getString(80), GameCanvas2.centerX, GameCanvas2.screenHeight - MathUtil.fixedMul(getFontHeight(), 163840), 1);
             if(GameConfig.buyOnExit)
             {
                 drawTextBlock(GameConfig.moreGamesLabel, 0, GameCanvas2.screenHeight - getFontHeight(), 0);
@@ -1231,11 +1231,11 @@ public final class GameCanvas
         if(scrollOffset < 0)
         {
             scrollOffset++;
-            CommandBar.clear();
+            CommandBar.resetRedraw();
         } else
         if(scrollOffset > 0)
         {
-            CommandBar.clear();
+            CommandBar.resetRedraw();
             scrollOffset--;
         }
         for(int a = 0; a < 15; a++)

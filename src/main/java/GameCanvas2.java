@@ -19,11 +19,11 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
     public static int speedScale = 0;
     public boolean exiting = false;
     public boolean idle = true;
-    public static boolean flagX = false;
-    public static boolean flagY = true;
+    public static boolean soundEnabled = false;
+    public static boolean vibrationEnabled = true;
     public static int frameLimit = 5000;
-    public static boolean flagAa = true;
-    public static boolean flagAb = true;
+    public static boolean cheatsEnabled = true;
+    public static boolean debugKeysEnabled = true;
     public static boolean earlyExit = false;
     public static int screenWidth;
     public static int screenHeight;
@@ -148,7 +148,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
         }
     }
 
-    public static boolean isOnScreen(int y) {
+    public static boolean isWidthOnScreen(int y) {
         if (y < screenWidth) {
             return true;
         }

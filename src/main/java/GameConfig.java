@@ -3,13 +3,14 @@ import javax.microedition.midlet.MIDlet;
 public final class GameConfig {
    public static int darkColor = 0x404040;
    public static int lightColor = 0x606060;
-   public static boolean flagC = false;
-   public static boolean flagD = false;
+   public static boolean canvasNotifyEnabled = false;
+   public static boolean useMainMenuInfo = false;
    public static String moreGamesLabel = "More Games";
    public static String pendingValue = null;
    public static final String[] testNames = {"judy", "axel"};
-   public static boolean flagH = true;
-   public static boolean flagI = false;
+   public static boolean pauseOnHide = true;
+   public static boolean buyInMenu = false;
+   public static boolean buyOnExit = false;
 
    public static boolean getFlag(String key) {
       if (GHero.instance == null) {

@@ -282,22 +282,22 @@ public final class GameScene
         if (ratingIndex < 3)
         {
             score = 0;
-            cmdBar.addTitle(titleStyle, GameScreen.getString(54), caption);
+            cmdBar.startScreen(titleStyle, GameScreen.getString(54), caption);
             cmdBar.addLine(this.saveData.getDescription(this.saveData.currentTrack, this.saveData.currentGroup), 1, lineStyle);
             cmdBar.addLine(new StringBuffer().append(GameScreen.getString(55)).append(": ").append(SaveSlot.getRankName(this.saveData.difficulty)).toString(), 1, lineStyle);
             cmdBar.addLine(new StringBuffer().append(GameScreen.getString(56)).append("\n").append(percent).append("%").toString(), 1, lineStyle);
         }
         else
         {
-            cmdBar.addTitle(titleStyle, GameScreen.getString(52), caption);
+            cmdBar.startScreen(titleStyle, GameScreen.getString(52), caption);
             cmdBar.addLine(this.saveData.getDescription(this.saveData.currentTrack, this.saveData.currentGroup), 1, lineStyle, true);
-            cmdBar.addImageRow("", sheet, ratingIndex, lineStyle, true, false, null, GameCanvas2.centerX, 1);
+            cmdBar.addTiled("", sheet, ratingIndex, lineStyle, true, false, null, GameCanvas2.centerX, 1);
             cmdBar.addLine(new StringBuffer().append(GameScreen.getString(57)).append(": ").append(percent).append("% ").append("\n(").append(notesHit).append("/").append(noteCount).append(")").toString(), 0, lineStyle, true);
             cmdBar.addLine(new StringBuffer().append(GameScreen.getString(58)).append(": ").append(Integer.toString(score)).toString(), 0, lineStyle, true);
             cmdBar.addLine(new StringBuffer().append(GameScreen.getString(59)).append(": ").append(Integer.toString(bestStreak)).append(" ").append(GameScreen.getString(62)).toString(), 0, lineStyle, true);
             cmdBar.addLine(new StringBuffer().append(GameScreen.getString(61)).append(": ").append(formatMultiplier()).toString(), 0, lineStyle, true);
         }
-        cmdBar.end();
+        cmdBar.selectFirst();
     }
 
     public final int getRating()

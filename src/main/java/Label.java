@@ -32,8 +32,8 @@ class Label
   public int textWidth = 0;
   // The alignment of the label (0=left, 1=center, 2=right)
   public int align = 1;
-  public int lastRow = -1;
-  public int previousRow = -1;
+  public int groupIndex = -1;
+  public int itemIndex = -1;
     
     
   // When true the text moves along with the marker

@@ -481,7 +481,7 @@ public final class SongPlayer implements PlayerListener
 
         if (noteCount > 0)
         {
-            int tail = notes[noteCount - 1].startTime + notes[noteCount - 1].duration;
+            int tail = notes[noteCount - 1].origin + notes[noteCount - 1].span;
             if (songEnd != tail)
             {
                 if (tail > songEnd)
@@ -845,7 +845,7 @@ public final class SongPlayer implements PlayerListener
     private boolean storeMidi(byte[] data)
     {
         midiPlayer = null;
-        if (!GameCanvas2.musicEnabled)
+        if (!GameCanvas2.soundEnabled)
         {
             return true;
         }
@@ -878,7 +878,7 @@ public final class SongPlayer implements PlayerListener
             }
         }
 
-        if (GameCanvas2.musicEnabled)
+        if (GameCanvas2.soundEnabled)
         {
             if (midiPlayer != null)
             {
@@ -910,7 +910,7 @@ public final class SongPlayer implements PlayerListener
     public static long getPlaybackSeconds()
     {
         long millis = 0L;
-        if (GameCanvas2.musicEnabled)
+        if (GameCanvas2.soundEnabled)
         {
             if (midiPlayer != null)
             {

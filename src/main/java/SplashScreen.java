@@ -60,14 +60,14 @@ public final class SplashScreen {
         }
 
         if (nextTime == 0L) {
-            if (GameCanvas2.currentTime != 0L) {
-                nextTime = GameCanvas2.currentTime + 3000L;
+            if (GameCanvas2.now != 0L) {
+                nextTime = GameCanvas2.now + 3000L;
             }
             return true;
         }
         if (maxIndex < length - 1) {
-            if (GameCanvas2.currentTime > nextTime || canvas.consumeSelect()) {
-                nextTime = GameCanvas2.currentTime + 3000L;
+            if (GameCanvas2.now > nextTime || canvas.consumeSelect()) {
+                nextTime = GameCanvas2.now + 3000L;
                 index++;
             }
         } else {

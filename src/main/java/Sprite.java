@@ -61,7 +61,7 @@ public final class Sprite {
       return true;
    }
 
-   public final int countSlots() {
+   public final int getSpan() {
       int count = 0;
       for(int i = 0; i < this.slots.length; ++i) {
          if(this.slots[i] > 0) {

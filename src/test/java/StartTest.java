@@ -1,0 +1,12 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void splashThenSoundQuestionThenMainMenu() throws Exception {
+        Harness.toMainMenu(null);
+        assertEquals(false, Harness.get("GameCanvas2", "soundEnabled"));
+        assertEquals("Career\nQuick Play\nUnlocks\nOptions\nQuit\n", Harness.texts());
+    }
+}
