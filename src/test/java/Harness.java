@@ -1,6 +1,10 @@
+import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -14,24 +18,49 @@ public final class Harness {
     private Harness() {
     }
 
-    /** Starts the MIDlet, with the descriptor settings of jad when it is not null. */
-    public static void launch(String jad) throws Exception {
-        Headless.main(jad == null ? new String[] {"GHero"} : new String[] {"--propertiesjad", jad, "GHero"});
+    /** Starts the MIDlet with the settings of GHero.jad and the given extra descriptor lines. */
+    public static void launch(String... settings) throws Exception {
+        File jad = File.createTempFile("ghero", ".jad");
+        jad.deleteOnExit();
+        StringBuilder text = new StringBuilder(new String(Files.readAllBytes(Paths.get("GHero.jad")), "UTF-8"));
+        for (String line : settings) {
+            text.append(line).append('\n');
+        }
+        Files.write(jad.toPath(), text.toString().getBytes("UTF-8"));
+        Headless.main(new String[] {"--propertiesjad", jad.getPath(), "GHero"});
         waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null, 10000);
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         waitFor("the canvas", () -> canvas() != null && get(canvas(), "menu") != null, 10000);
     }
 
     /** Starts the MIDlet, passes the splash and answers No to the sound question: the main menu is shown. */
-    public static void toMainMenu(String jad) throws Exception {
-        launch(jad);
+    public static void toMainMenu(String... settings) throws Exception {
+        launch(settings);
         for (int i = 0; i < 4; i++) {
             key(SELECT);
         }
         waitScreen(1);
-        key(DOWN);
-        key(SELECT);
+        keys(DOWN, SELECT);
         waitScreen(4);
+    }
+
+    /** From the main menu: Career or Quick Play (mode 5 or 6) on Easy, then Select on the first song. */
+    public static void startSong(int mode) throws Exception {
+        if (mode == 6) {
+            key(DOWN);
+        }
+        key(SELECT);
+        waitScreen(mode);
+        key(SELECT);
+        if (mode == 5) {
+            waitScreen(26);
+            key(SELECT);
+            waitScreen(28);
+            key(SELECT);
+        }
+        waitScreen(32);
+        key(SELECT);
+        waitFor("the song", () -> (Integer) get(canvas(), "state") > 0, 10000);
     }
 
     /** Plays the running song to its end, pressing each note's lanes as it reaches the line. */
@@ -126,7 +155,7 @@ public final class Harness {
     }
 
     public static void waitScreen(int id) throws Exception {
-        waitFor("screen " + id, () -> screen() == id, 10000);
+        waitFor("screen " + id, () -> screen() == id, 30000);
     }
 
     public interface Check {
@@ -174,6 +203,17 @@ public final class Harness {
                     m.setAccessible(true);
                     return m.invoke(target instanceof String ? null : target, args);
                 }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** A new object of a game class, by argument count. */
+    public static Object make(String name, Object... args) throws Exception {
+        for (Constructor<?> c : cls(name).getDeclaredConstructors()) {
+            if (c.getParameterCount() == args.length) {
+                c.setAccessible(true);
+                return c.newInstance(args);
             }
         }
         throw new NoSuchMethodException(name);

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class MenuTest {
     @Test
     public void mainMenuWrapsAndOpensEachScreen() throws Exception {
-        Harness.toMainMenu(null);
+        Harness.toMainMenu();
         assertEquals("Career", Harness.selectedText());
         Harness.key(Harness.UP);
         assertEquals("Quit", Harness.selectedText());

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void splashThenSoundQuestionThenMainMenu() throws Exception {
-        Harness.toMainMenu(null);
+        Harness.toMainMenu();
         assertEquals(false, Harness.get("GameCanvas2", "soundEnabled"));
         assertEquals("Career\nQuick Play\nUnlocks\nOptions\nQuit\n", Harness.texts());
     }
