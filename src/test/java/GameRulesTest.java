@@ -102,7 +102,7 @@ public class GameRulesTest {
         Harness.set("GameScene", "lastTick", 100);
         Harness.set("GameScene", "notesHit", 7);
         Harness.call(scene, "drawResult", Harness.menu(), "bg_generic", null, 98, 32);
-        assertTrue(Harness.texts(), Harness.texts().contains("Notes Hit: 87% \n(7/8)\nScore: 1000\nBest Streak: 7 notes\nAvg. Multiplier: 1.5X"));
+        assertTrue(Harness.texts(), Harness.texts().contains("Notes Hit: 87% (7/8)\nScore: 1000\nBest Streak: 7 notes\nAvg. Multiplier: 1.5X"));
 
         Harness.set("GameScene", "score", 0);
         Harness.set("GameScene", "notesHit", 4);

@@ -27,7 +27,7 @@ public final class Harness {
             text.append(line).append('\n');
         }
         Files.write(jad.toPath(), text.toString().getBytes("UTF-8"));
-        Headless.main(new String[] {"--propertiesjad", jad.getPath(), "GHero"});
+        Headless.main(new String[] {"--resizableDevice", "128", "160", "--propertiesjad", jad.getPath(), "GHero"});
         waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null, 10000);
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         waitFor("the canvas", () -> canvas() != null && get(canvas(), "menu") != null, 10000);
@@ -126,14 +126,14 @@ public final class Harness {
         return (String) get(((Object[]) get(menu, "items"))[(Integer) get(menu, "selected")], "text");
     }
 
-    /** The texts of the current menu's items, one line each. */
+    /** The texts of the current menu's items, one line each, with the lines that wrapping broke joined again. */
     public static String texts() throws Exception {
         StringBuilder sb = new StringBuilder();
         Object[] items = (Object[]) get(menu(), "items");
         for (int i = 0; items != null && i < items.length; i++) {
             sb.append(get(items[i], "text")).append('\n');
         }
-        return sb.toString();
+        return sb.toString().replace(" \n", " ");
     }
 
     public static String string(int id) throws Exception {
