@@ -7,7 +7,22 @@ public class CareerTest {
     @Test
     public void careerSongHitWholeIsPassedStoredAndUnlocks() throws Exception {
         Harness.toMainMenu();
-        Harness.startSong(5);
+        Harness.keys(Harness.SELECT, Harness.SELECT);
+        Harness.waitScreen(26);
+        Harness.key(Harness.RIGHT);
+        Harness.waitScreen(27);
+        Harness.key(Harness.SOFT_LEFT);
+        Harness.waitScreen(5);
+        Harness.key(Harness.SELECT);
+        Harness.waitScreen(26);
+        Harness.key(Harness.SELECT);
+        Harness.waitScreen(28);
+        Harness.keys(Harness.RIGHT, Harness.SELECT);
+        Harness.waitScreen(29);
+        assertTrue(((String) Harness.get(Harness.menu(), "text")).startsWith("Flying V"));
+        Harness.keys(Harness.LEFT, Harness.SELECT);
+        Harness.waitScreen(32);
+        Harness.key(Harness.SELECT);
         Harness.playSong();
         Harness.waitScreen(99);
         assertEquals(Harness.get("GameScene", "noteCount"), Harness.get("GameScene", "notesHit"));

@@ -6,7 +6,7 @@ public class DebugKeysTest {
     @Test
     public void hashThreeTimesEndsTheSong() throws Exception {
         Harness.toMainMenu("HO-CHEAT: true");
-        Harness.startSong(6);
+        Harness.startQuickPlay();
         long start = System.currentTimeMillis();
         Harness.keys(Harness.HASH, Harness.HASH, Harness.HASH);
         Harness.waitScreen(98);

@@ -7,7 +7,7 @@ public class FailTest {
     @Test
     public void songWithNoKeyPressedFails() throws Exception {
         Harness.toMainMenu();
-        Harness.startSong(6);
+        Harness.startQuickPlay();
         Harness.waitScreen(98);
         assertTrue(((String) Harness.get(Harness.menu(), "text")).startsWith("Song Failed"));
         assertEquals(0, Harness.get("GameScene", "score"));

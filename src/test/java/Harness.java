@@ -44,20 +44,11 @@ public final class Harness {
         waitScreen(4);
     }
 
-    /** From the main menu: Career or Quick Play (mode 5 or 6) on Easy, then Select on the first song. */
-    public static void startSong(int mode) throws Exception {
-        if (mode == 6) {
-            key(DOWN);
-        }
+    /** From the main menu: Quick Play on Easy, then Select on the first song. */
+    public static void startQuickPlay() throws Exception {
+        keys(DOWN, SELECT);
+        waitScreen(6);
         key(SELECT);
-        waitScreen(mode);
-        key(SELECT);
-        if (mode == 5) {
-            waitScreen(26);
-            key(SELECT);
-            waitScreen(28);
-            key(SELECT);
-        }
         waitScreen(32);
         key(SELECT);
         waitFor("the song", () -> (Integer) get(canvas(), "state") > 0, 10000);

@@ -10,7 +10,7 @@ public class HostPauseTest {
     @Test
     public void hidingTheCanvasInASongShowsThePauseMenu() throws Exception {
         Harness.toMainMenu();
-        Harness.startSong(6);
+        Harness.startQuickPlay();
         Displayable canvas = (Displayable) Harness.canvas();
         MIDletBridge.getMIDletAccess().getDisplayAccess().setCurrent(new Form("host"));
         Harness.waitScreen(82);

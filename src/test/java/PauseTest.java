@@ -13,7 +13,7 @@ public class PauseTest {
     @Test
     public void pauseMenuContinuesTogglesHelpsAndQuitsTheSong() throws Exception {
         Harness.toMainMenu();
-        Harness.startSong(6);
+        Harness.startQuickPlay();
         pause();
         assertEquals("Continue\n(the song starts again)\nSound\nVibration\nHelp\nQuit Song\n", Harness.texts());
         Harness.key(Harness.SELECT);

@@ -7,7 +7,7 @@ public class QuickPlayTest {
     @Test
     public void quickPlaySongShowsResultsAndStoresNothing() throws Exception {
         Harness.toMainMenu();
-        Harness.startSong(6);
+        Harness.startQuickPlay();
         Harness.playSong();
         Harness.waitScreen(98);
         assertTrue(((String) Harness.get(Harness.menu(), "text")).startsWith("Song Passed"));

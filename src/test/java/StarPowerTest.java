@@ -7,7 +7,7 @@ public class StarPowerTest {
     @Test
     public void phrasesFillTheMeterAndStarDoublesTheMultiplier() throws Exception {
         Harness.toMainMenu();
-        Harness.startSong(6);
+        Harness.startQuickPlay();
         Thread player = new Thread(() -> {
             try {
                 Harness.playSong();
