@@ -477,10 +477,10 @@ public final class CommandBar {
 				next = iter;
 				break;
 			}
+			if (dir < 0 && iter == 0 || dir > 0 && iter == count - 1)
+				break;
 			iter = MathUtil.clamp(iter + dir, 0, count - 1);
 			tries++;
-			if (iter == 0 || iter == count - 1)
-				break;
 		}
 
 		if (next != -1)
@@ -679,7 +679,7 @@ public final class CommandBar {
 				{
 					int imageCenter = GameCanvas2.centerX - (sprite.sheet.getRegionWidth(0, 0) >> 1);
 					int spriteRightX = GameCanvas2.centerX + (sprite.sheet.getRegionWidth(0, 0) >> 1);
-					int spriteLeftX = GameCanvas2.screenHeight - (arrowSprite.sheet.getRegionHeight(0, 0) << 1);
+					int spriteLeftX = GameCanvas2.screenHeight - ((arrowSprite != null ? arrowSprite : sprite).sheet.getRegionHeight(0, 0) << 1);
 					if (arrowSprite != null)
 					{
 						arrowSprite.paintFrame(screen, 0, imageCenter, spriteLeftX);
@@ -941,7 +941,7 @@ public final class CommandBar {
 
 		while (pos != -1)
 		{
-			if (pos > 1)
+			if (pos > 0)
 				addScroll(wrapped.substring(0, pos), hSlot, 0, false);
 			wrapped = wrapped.substring(pos + 1);
 			pos = wrapped.indexOf('\n');

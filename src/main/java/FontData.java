@@ -40,6 +40,6 @@ public final class FontData
 
     public final void drawCentered(Graphics g, String text, int x, int y, int anchor)
     {
-        drawString(g, text, x - (font.stringWidth(text) >> 1), y, anchor & ~Graphics.HCENTER);
+        drawString(g, text, x - (font.stringWidth(text) >> 1), y, (anchor & ~Graphics.HCENTER) | Graphics.LEFT);
     }
 }

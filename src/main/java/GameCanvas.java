@@ -1253,7 +1253,7 @@ public final class GameCanvas
         if(CommandBar.arrowSprite != null && hintSprite != null)
         {
             int offset = getTextWidth(GameScreen.getString(8)) >> 1;
-            int leftX = (GameCanvas2.centerX + offset) - (CommandBar.arrowSprite.sheet.getRegionWidth(0, 0) >> 1);
+            int leftX = (GameCanvas2.centerX - offset) - (CommandBar.arrowSprite.sheet.getRegionWidth(0, 0) >> 1);
             int rightX = (GameCanvas2.centerX + offset) + (CommandBar.arrowSprite.sheet.getRegionWidth(0, 0) >> 1);
             int arrowY = GameCanvas2.screenHeight - (CommandBar.getBarHeight() >> 1);
             if(scrollOffset < 0)

@@ -73,7 +73,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
         startTime = now + elapsedTime;
         elapsed = elapsedBase = pauseOffset = 0;
         paused = false;
-        lastStepTime = now;
+        lastFrameTime = lastStepTime = now;
     }
 
     public static void resetTimer() {

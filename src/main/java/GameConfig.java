@@ -73,7 +73,7 @@ public final class GameConfig {
 
          if (ch == '/') {
             boolean inComment = false;
-            if (pos < length - 1 && trimmed.charAt(pos) == '/') {
+            if (pos < length - 1 && trimmed.charAt(pos + 1) == '/') {
                inComment = true;
             }
             boolean skipped = inComment;
@@ -94,6 +94,7 @@ public final class GameConfig {
             }
 
             if (skipped) {
+               pos--;
                continue;
             }
          }

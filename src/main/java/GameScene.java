@@ -477,6 +477,7 @@ public final class GameScene
         {
             showMessage(GameScreen.getString(69));
         }
+        accumulateScore(multiplier);
         multiplier = streakStep;
         if (streakStep == 1)
         {
@@ -486,7 +487,6 @@ public final class GameScene
         {
             this.multiplierMeter.frame = 4;
         }
-        accumulateScore(multiplier);
         inStreak = false;
     }
 

@@ -276,7 +276,8 @@ public class GameScreen extends GameCanvas2 {
                     keyState[keyIndex] = (byte) 2;
                     break;
                 }
-                break;
+                keyState[keyIndex] = (byte) 0;
+                return true;
             case 2:
                 if (keyDown[keyIndex]) {
                     break;
@@ -471,6 +472,7 @@ public class GameScreen extends GameCanvas2 {
             resourceData = new byte[size];
             for (offset = 0; (offset += din.read(resourceData, offset, resourceData.length - offset)) < resourceData.length; ) {
             }
+            din.close();
         } catch (IOException e) {
             // ignore
         }

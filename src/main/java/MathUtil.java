@@ -47,7 +47,7 @@ public final class MathUtil
     public static byte[] readBytes(DataInputStream dataInputStream) throws IOException
     {
         byte[] array = new byte[dataInputStream.readInt()];
-        dataInputStream.read(array, 0, array.length);
+        dataInputStream.readFully(array, 0, array.length);
         return array;
     }
 

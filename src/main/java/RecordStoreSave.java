@@ -73,6 +73,7 @@ public final class RecordStoreSave
 		RecordStore store = RecordStore.openRecordStore(saveFile, false);
 		countrecordsrave = store.getNumRecords(); 
 		byte[] result = null;
+		try {
 		switch(mode)
 		{
 		case 0: // write mode
@@ -86,7 +87,9 @@ public final class RecordStoreSave
 		default:
 			result = null;
 		}
+		} finally {
 		store.closeRecordStore(); 
+		}
 		return result;
 	}
 	public final boolean hasRecords()

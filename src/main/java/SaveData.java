@@ -42,7 +42,7 @@ public final class SaveData {
     int eoi = entryCount;
     int i;
     byte[] b = new byte[1];
-    String data = null;
+    String data = "";
     char buff;
     try {
       while (-1 != dis.read(b)) {

@@ -632,7 +632,10 @@ public final class SongPlayer implements PlayerListener
             return;
         }
 
-        effects.setSpriteVisibility(ui.laneHeld);
+        if (effects != null)
+        {
+            effects.setSpriteVisibility(ui.laneHeld);
+        }
 
         for (int i = 0; i < trackCount; i++)
         {
@@ -700,7 +703,10 @@ public final class SongPlayer implements PlayerListener
     {
         callback.onHit(sprite);
         sprite.state = 2;
-        effects.updateMarkers(sprite);
+        if (effects != null)
+        {
+            effects.updateMarkers(sprite);
+        }
     }
 
     public final void noteMissed(Sprite sprite)
@@ -893,6 +899,7 @@ public final class SongPlayer implements PlayerListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    onSongEnded();
                 }
             }
             else

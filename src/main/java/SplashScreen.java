@@ -19,7 +19,7 @@ public final class SplashScreen {
         if (paths == null) {
             delays = new int[image.length];
         } else {
-            delays = new int[paths.length];
+            delays = new int[image.length];
         }
         for (int i = 0; i < image.length; i++) {
             if (image[i].startsWith("bg_generic")) {
@@ -30,7 +30,7 @@ public final class SplashScreen {
             if (image[i].startsWith("bg_generic")) {
                 logo = MathUtil.loadImage("logo_gh");
             }
-            if (paths != null && paths.length <= delays.length) {
+            if (paths != null && i < paths.length) {
                 delays[i] = paths[i];
             }
         }

@@ -119,7 +119,7 @@ public final class SpriteGroup
             return;
         }
 
-        for ( int j = 0; j < markerCount; j++ )
+        for ( int j = 0; j < sensorCount; j++ )
         {
             if ( s.slots[j] > 0 )
             {

@@ -68,9 +68,9 @@ public final class SpriteSheet
         return index;
     }
 
-    public final int addFrames( String name, int setX, int setY, int tileWidth, int tileHeight, int atX, int atY )
+    public final int addFrames( String name, int setX, int setY, int atX, int atY, int tileWidth, int tileHeight )
     {
-        return addFrameTiles( name, setX, setY, tileWidth, tileHeight, atX, atY, 1 );
+        return addFrameTiles( name, setX, setY, atX, atY, tileWidth, tileHeight, 1 );
     }
 
     public final int addFrameTiles( String name, int setX, int setY, int atX, int atY, int tileWidth, int tileHeight, int tileRepeat )

@@ -17,9 +17,9 @@ public final class TextFont {
         if (fontData == null) {
             fontData = new FontData(path);
             fontData.setColor(-1);
-            height = fontData.getHeight();
-            spacing = -2;
         }
+        height = fontData.getHeight();
+        spacing = -2;
     }
     int lineCount;
 
@@ -151,7 +151,7 @@ public final class TextFont {
         int first = 1;
         int i;
         // each '\n' ends a line; the first skipLines lines are not drawn
-        for (; (i = text.indexOf((char) 10, start)) > 0; start = i + 1) {
+        for (; (i = text.indexOf((char) 10, start)) >= 0; start = i + 1) {
             if (++lineNo > skipLines) {
                 String line = text.substring(start, i);
                 int lineX = alignX(alignment, x, measureWidth(canvas, line));

@@ -36,8 +36,8 @@ final class TiledLabel extends Label
     this.text = g.font.wrapText(this.text, (GameCanvas2.centerX - this.textX));
     this.lineCount = g.font.lineCount;
     this.suffix = trailingText;
-    // Get the vertical space the font takes up
-    this.textWidth = this.lineCount * g.font.height + this.lineCount * g.font.spacing;
+    // Get the vertical space the font takes up, at least the image's height
+    this.textWidth = Math.max(this.lineCount * g.font.height + this.lineCount * g.font.spacing, this.image.getHeight());
     // Text moves along with the marker
     this.scrolling = true;
   }

@@ -27,6 +27,8 @@ public class ConfigRulesTest {
         assertArrayEquals(new String[] {"a", "b", "c"}, split("a,,b\r\nc", ','));
         assertArrayEquals(new String[] {"ab", "c"}, split("a\tb,c", ','));
         assertArrayEquals(new String[] {"one", "two"}, split("one\n// a comment\ntwo", '\n'));
+        assertArrayEquals(new String[] {"a/b", "c"}, split("a/b,c", ','));
+        assertArrayEquals(new String[] {"a", "b", "c"}, split("a,b // a note\nc // another", ','));
         assertNull(split("abc", ','));
         assertNull(split("  ", ','));
     }

@@ -8,6 +8,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.lang.reflect.Array;
 
 import org.junit.BeforeClass;
@@ -83,6 +85,34 @@ public class GameRulesTest {
         assertEquals(3990 + 120 + 1000, Harness.get("SongPlayer", "songEnd")); // the last note's tail, and a second
 
         assertEquals(0, parse(2, player()).length);
+
+        // the MIDI file comes whole from a stream that hands over one byte a read
+        DataInputStream slow = new DataInputStream(new FilterInputStream(new ByteArrayInputStream(
+                new byte[] {0, 0, 0, 3, 'M', 'T', 'h'})) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        assertArrayEquals(new byte[] {'M', 'T', 'h'}, (byte[]) Harness.call("MathUtil", "readBytes", slow));
+    }
+
+    @Test
+    public void lanesTakeInputWithoutEffectsAndShowSparksWithoutFlames() throws Exception {
+        Object player = player();
+        Object[] notes = parse(1, player);
+        Harness.set(player, "waiting", false);
+        Harness.call(player, "handleInput", Harness.canvas());
+
+        Harness.call(player, "showTexts", new String[] {"/hit_g", "/hit_r", "/hit_y"}, 2, 1, 34, 16);
+        Harness.call(player, "addSpark", "sparks", 7, 1);
+        Harness.call(player, "noteMissed", notes[0]);
+        Object[] sparks = (Object[]) Harness.get(Harness.get(player, "effects"), "sensors");
+        boolean[] shown = new boolean[sparks.length];
+        for (int i = 0; i < sparks.length; i++) {
+            shown[i] = (Boolean) Harness.get(sparks[i], "visible");
+        }
+        assertArrayEquals(new boolean[] {true, true, false}, shown);
     }
 
     @Test

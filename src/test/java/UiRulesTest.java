@@ -36,6 +36,25 @@ public class UiRulesTest {
         assertEquals(1, Harness.get(bar, "selected"));
         Harness.call(bar, "show");
         assertEquals(4, Harness.get(bar, "selected"));
+
+        Object last = Harness.make("CommandBar", Harness.canvas(), Harness.canvas(), Harness.get("GameCanvas2", "topPanel"));
+        Harness.call(last, "startScreen", 1, "Title");
+        Harness.call(last, "addText", "a line");
+        Harness.call(last, "addText", "another");
+        Harness.call(last, "addItem", "Z", 5);
+        Harness.call(last, "selectItem", 0);
+        assertEquals(2, Harness.get(last, "selected"));
+    }
+
+    @Test
+    public void menuFontAndTiledLinesMeasureTheirHeight() throws Exception {
+        assertEquals(Harness.get(Harness.get(Harness.canvas(), "font"), "height"),
+                Harness.get(Harness.get(Harness.menu(), "font"), "height"));
+        Object bar = Harness.make("CommandBar", Harness.canvas(), Harness.canvas(), Harness.get("GameCanvas2", "topPanel"));
+        Harness.call(bar, "startScreen", 1, "Title");
+        Object image = Harness.call("MathUtil", "loadImage", "btn_ok");
+        int slot = (Integer) Harness.call(bar, "addTiled", "", image, 2, 0, true, false, null, 60, 1);
+        assertEquals(20, Harness.get(((Object[]) Harness.get(bar, "items"))[slot], "textWidth"));
     }
 
     @Test
