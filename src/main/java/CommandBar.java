@@ -383,7 +383,7 @@ public final class CommandBar {
 
 	private int countOverflow()
 	{
-		int total = 0, itemHeight = 0;
+		int itemHeight = 0;
 		int hgt = area.y;
 		int areaBottom = area.y + area.height;
 		for (int i = 0; i < count; ++i)
@@ -634,12 +634,12 @@ public final class CommandBar {
 		{
 			needsRedraw = false;
 
-			int hgt = 0, lastY = 0, totalHeight = 0;
+			int hgt = 0;
 			if (background == null)
 				background = MathUtil.loadImage("bg_generic.png");
 			if (screen.ready == false)
 			{
-				((GameCanvas2) screen).resetClip();
+				screen.resetClip();
 				screen.fillRect(0xC6C3AF, 0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
 				screen.drawImage(background, 0, 0);
 			}
@@ -653,7 +653,7 @@ public final class CommandBar {
 			if (font != null)
 				screen.drawFontText(font, text, textWidth);
 
-			int total = 0, height = 0;
+			int height = 0;
 			hgt = area.y;
 			int areaBottom = area.y + area.height;
 
@@ -693,7 +693,7 @@ public final class CommandBar {
 							sprite.paintFrame(screen, 1, spriteRightX, spriteLeftX);
 				}
 
-				((GameCanvas2) screen).resetClip();
+				screen.resetClip();
 				drawCaptions();
 
 				if (totalHeight() > area.height && count > 6)

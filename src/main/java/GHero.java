@@ -19,8 +19,8 @@ public class GHero extends MIDlet {
       canvas = null;
     } catch (Exception e) {}
     try {
-      if (GHero.pendingPlatformRequest && GameConfig.pendingValue != null) {
-        this.platformRequest(GameConfig.pendingValue);
+      if (GHero.pendingPlatformRequest && GameConfig.moreGamesUrl != null) {
+        this.platformRequest(GameConfig.moreGamesUrl);
       }
     } catch (Exception e) {} 
     notifyDestroyed();

@@ -10,9 +10,9 @@ public final class GameCanvas
 {
     public AnimatedSprite hintSprite;
 
-    public boolean exiting2;
+    public boolean exiting;
     public long nextTick;
-    public DateStamp buildDate;
+    public DateStamp today;
     public SaveData saveData;
     public RecordStoreSave scoreStore;
     public GameScene song;
@@ -42,9 +42,9 @@ public final class GameCanvas
     {
         super(midlet);
         hintSprite = null;
-        exiting2 = false;
+        exiting = false;
         nextTick = 0L;
-        buildDate = null;
+        today = null;
         saveData = null;
         scoreStore = null;
         song = null;
@@ -72,30 +72,30 @@ public final class GameCanvas
 
         GameCanvas2.setLayout(w, h);
 
-        if(GameConfig.getBooleanProperty("Note-Speed"))
-            GameCanvas2.setVolume(GameConfig.getIntProperty("Note-Speed"));
+        if(GameConfig.hasProperty("Note-Speed"))
+            GameCanvas2.setNoteSpeed(GameConfig.getIntProperty("Note-Speed"));
 
-        GameCanvas2.earlyExit = GameConfig.getFlag("Use-Single-Notes");
+        GameCanvas2.singleNotes = GameConfig.getFlag("Use-Single-Notes");
 
         GameConfig.getIntProperty("Cleanup-Threshold");
         GameScene.autoInterval = GameConfig.getIntProperty("MIDI-Check-Time");
 
         ignoreBlankMidi = GameConfig.getFlag("Ignore-Blank-MIDI-Time");
         GameConfig.useMainMenuInfo = GameConfig.getFlag("Use-MainMenu-Info");
-        if(GameConfig.getBooleanProperty("Master-Mute"))
+        if(GameConfig.hasProperty("Master-Mute"))
             GameConfig.getFlag("Master-Mute");
 
-        if(GameConfig.getBooleanProperty("HO-LSK"))
+        if(GameConfig.hasProperty("HO-LSK"))
             GameScreen.softKeyLeft = (byte)GameConfig.getIntProperty("HO-LSK");
 
-        if(GameConfig.getBooleanProperty("HO-RSK"))
+        if(GameConfig.hasProperty("HO-RSK"))
             GameScreen.softKeyRight = (byte)GameConfig.getIntProperty("HO-RSK");
 
         CommandBar.setRightKey("btn_ok", GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight - 20, "OK");
         applyConfig();
 
-        buildDate = DateStamp.today();
-        MathUtil.logLine((new StringBuffer()).append("Meh. The date is: ").append(buildDate.year).append("-").append(buildDate.month).append("-").append(buildDate.day).toString());
+        today = DateStamp.today();
+        MathUtil.logLine((new StringBuffer()).append("Meh. The date is: ").append(today.year).append("-").append(today.month).append("-").append(today.day).toString());
         starImage = MathUtil.loadImage("star");
         MathUtil.loadImage("logo_gh");
         initMidi();
@@ -114,7 +114,7 @@ public final class GameCanvas
             CommandBar.arrowSprite = new AnimatedSprite(sprites);
         }
         saveData = new SaveData();
-        loadFont(GameCanvas2.assetFileTwo, GameCanvas2.assetIndex);
+        loadFont(GameCanvas2.fontFile, GameCanvas2.assetIndex);
         startSplash(new String[] {
             "handsonlogo", "logo_av", "logo_mw", "bg_generic"
         }, new int[] {
@@ -130,7 +130,7 @@ public final class GameCanvas
                 scoreStore.save();
         showScreen(1);
         initPicks();
-        requestExit();
+        startRunning();
     }
 
     private static void applyConfig()
@@ -141,7 +141,7 @@ public final class GameCanvas
         CommandBar.setRightKey("btn_ok", GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight - 20, GameScreen.getString(15));
         CommandBar.setCenterKey("btn_ok", GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight - 20, GameScreen.getString(15));
         GameConfig.moreGamesLabel = readLabel();
-        GameConfig.pendingValue = readUrl();
+        GameConfig.moreGamesUrl = readUrl();
         GameConfig.buyInMenu = buySetupAllows(true);
         GameConfig.buyOnExit = buySetupAllows(false);
     }
@@ -208,8 +208,8 @@ public final class GameCanvas
     private void createMenu()
     {
         menu = new CommandBar(this, this, GameCanvas2.topPanel);
-        menu.setIcon(GameCanvas2.assetFileOne, 8);
-        menu.setMargins(GameCanvas2.marginA, GameCanvas2.marginB);
+        menu.setIcon(GameCanvas2.menuFontFile, 8);
+        menu.setMargins(GameCanvas2.menuTitleHeight, GameCanvas2.menuTitleY);
         menu.maxY = GameCanvas2.screenHeight - 28;
     }
 
@@ -272,7 +272,7 @@ public final class GameCanvas
     public final void paint(Graphics graphics)
     {
         checkWatchdog();
-        if(!exiting || idle)
+        if(!running || idle)
             return;
         if(menuPending)
         {
@@ -303,7 +303,7 @@ public final class GameCanvas
         } else
         {
             handleCheatKeys();
-            drawHud();
+            drawMenu();
             drawPicks();
             if(needsReload)
             {
@@ -485,7 +485,7 @@ public final class GameCanvas
 
     public final void hideNotify()
     {
-        if(GameConfig.pauseOnHide && !exiting2)
+        if(GameConfig.pauseOnHide && !exiting)
             pauseGame();
     }
 
@@ -522,13 +522,13 @@ public final class GameCanvas
             return;
         switch(toggle.row)
         {
-        case 13: // '\r'
+        case 13:
             GameCanvas2.soundEnabled = toggle.highlighted;
             scoreStore.save();
             CommandBar.setVisible(GameCanvas2.soundEnabled);
             break;
 
-        case 14: // '\016'
+        case 14:
             GameCanvas2.vibrationEnabled = toggle.highlighted;
             scoreStore.save();
             if(GameCanvas2.vibrationEnabled)
@@ -543,7 +543,7 @@ public final class GameCanvas
             return;
         switch(item.row)
         {
-        case 0: // '\0'
+        case 0:
             int track = item.groupIndex;
             if(track == -1)
             {
@@ -569,26 +569,26 @@ public final class GameCanvas
         case -1: 
             return;
 
-        case 2: // '\002'
+        case 2:
             GameCanvas2.soundEnabled = true;
             screenToShow = 4;
             CommandBar.setVisible(GameCanvas2.soundEnabled);
             break;
 
-        case 3: // '\003'
+        case 3:
             GameCanvas2.soundEnabled = false;
             screenToShow = 4;
             CommandBar.setVisible(GameCanvas2.soundEnabled);
             break;
 
-        case 5: // '\005'
-        case 6: // '\006'
+        case 5:
+        case 6:
             gameMode = screenToShow;
             break;
 
-        case 9: // '\t'
-        case 10: // '\n'
-        case 11: // '\013'
+        case 9:
+        case 10:
+        case 11:
             if(screenToShow == 11)
                 saveData.difficulty = 2;
             else
@@ -608,21 +608,21 @@ public final class GameCanvas
             }
             break;
 
-        case 21: // '\025'
+        case 21:
             GHero.pendingPlatformRequest = false;
-            exiting = false;
+            running = false;
             return;
 
-        case 23: // '\027'
+        case 23:
             playSelectedItem();
             try
             {
                 Thread.sleep(200L);
             }
-            catch(Exception _ex) { }
+            catch(Exception e) { }
             return;
 
-        case 24: // '\030'
+        case 24:
             boolean savedSound = GameCanvas2.soundEnabled;
             scoreStore.sync();
             GameCanvas2.soundEnabled = savedSound;
@@ -630,7 +630,7 @@ public final class GameCanvas
             screenToShow = 12;
             break;
 
-        case 32: // ' '
+        case 32:
             if(selectedGuitar == 31)
                 saveData.currentLevel = 3;
             else
@@ -643,10 +643,10 @@ public final class GameCanvas
                 saveData.currentLevel = 0;
             break;
 
-        case 81: // 'Q'
-            if(GameConfig.pendingValue != null)
+        case 81:
+            if(GameConfig.moreGamesUrl != null)
                 GHero.pendingPlatformRequest = true;
-            exiting = false;
+            running = false;
             return;
 
         default:
@@ -661,7 +661,7 @@ public final class GameCanvas
         if(saveData.currentTrack < 3)
             showScreen(86);
         CommandBar.resetRedraw();
-        drawHud();
+        drawMenu();
     }
 
     private void showScreen(int screenId)
@@ -674,14 +674,14 @@ public final class GameCanvas
         if(screenId >= 1000)
         {
             CommandBar.setVisible(false);
-            setScreenSize(screenId, 4);
+            showUnlock(screenId, 4);
             return;
         }
         selectedRow = -1;
         menu.selectPanel(GameCanvas2.middlePanel, true);
         switch(screenId)
         {
-        case 1: // '\001'
+        case 1:
             CommandBar.setVisible(false);
             menu.selectPanel(GameCanvas2.topPanel);
             menu.startScreen(screenId, null, "bg_generic");
@@ -690,7 +690,7 @@ public final class GameCanvas
             menu.addItem(GameScreen.getString(7), 3);
             break;
 
-        case 4: // '\004'
+        case 4:
             menu.selectPanel(GameCanvas2.topPanel, GameConfig.useMainMenuInfo);
             menu.startScreen(screenId, null, "bg_generic");
             menu.addItem(GameScreen.getString(17), 5);
@@ -707,14 +707,14 @@ public final class GameCanvas
             menu.addItem(GameScreen.getString(16), 19);
             break;
 
-        case 100: // 'd'
+        case 100:
             menu.startScreen(screenId, GameScreen.getString(87), "bg_generic");
             CommandBar.setActive(false);
             CommandBar.setScreenId(4);
             break;
 
-        case 5: // '\005'
-        case 6: // '\006'
+        case 5:
+        case 6:
             menu.startScreen(screenId, GameScreen.getString(127), "bg_generic");
             menu.addItem(GameScreen.getString(46), 9);
             menu.addItem(GameScreen.getString(47), 10);
@@ -723,7 +723,7 @@ public final class GameCanvas
             CommandBar.setScreenId(4);
             break;
 
-        case 12: // '\f'
+        case 12:
             menu.startScreen(screenId, GameScreen.getString(21), "bg_generic");
             menu.addToggle(GameScreen.getString(30), 13, GameCanvas2.soundEnabled);
             menu.addToggle(GameScreen.getString(31), 14, GameCanvas2.vibrationEnabled);
@@ -736,7 +736,7 @@ public final class GameCanvas
             CommandBar.setScreenId(4);
             break;
 
-        case 15: // '\017'
+        case 15:
             menu.selectPanel(GameCanvas2.bottomPanel);
             menu.startScreen(screenId, GameScreen.getString(28));
             menu.addText(GameScreen.getString(32));
@@ -746,8 +746,8 @@ public final class GameCanvas
             CommandBar.setScreenId(12);
             return;
 
-        case 16: // '\020'
-        case 83: // 'S'
+        case 16:
+        case 83:
             lastScreenId = screenId;
             int cmd;
             if(GameConfig.useMainMenuInfo)
@@ -765,7 +765,7 @@ public final class GameCanvas
             CommandBar.setScreenId(cmd);
             break;
 
-        case 17: // '\021'
+        case 17:
             int closeCmd;
             if(GameConfig.useMainMenuInfo)
                 closeCmd = 4;
@@ -777,7 +777,7 @@ public final class GameCanvas
             CommandBar.setActive(false);
             break;
 
-        case 19: // '\023'
+        case 19:
             menu.selectPanel(GameCanvas2.topPanel);
             menu.startScreen(screenId, null, "bg_generic");
             menu.addText(GameScreen.getString(34));
@@ -786,7 +786,7 @@ public final class GameCanvas
             menu.show();
             return;
 
-        case 26: // '\032'
+        case 26:
             menu.startCharacter(screenId, "Judy", MathUtil.loadImage("char1_bg"), hintSprite, 27, 27, gameMode, 28);
             lastMenuId = screenId;
             saveData.lastIndex = 0;
@@ -795,7 +795,7 @@ public final class GameCanvas
             CommandBar.setScreenId(gameMode);
             break;
 
-        case 27: // '\033'
+        case 27:
             menu.startCharacter(screenId, "Axel", MathUtil.loadImage("char2_bg"), hintSprite, 26, 26, gameMode, 28);
             lastMenuId = screenId;
             saveData.lastIndex = 1;
@@ -804,14 +804,14 @@ public final class GameCanvas
             CommandBar.setScreenId(gameMode);
             break;
 
-        case 28: // '\034'
-        case 29: // '\035'
-        case 30: // '\036'
-        case 31: // '\037'
+        case 28:
+        case 29:
+        case 30:
+        case 31:
             showGuitarSelect(screenId);
             break;
 
-        case 32: // ' '
+        case 32:
             CommandBar.setActive(true);
             int lockLevel = -1;
             menu.selectPanel(GameCanvas2.bottomPanel, true);
@@ -825,15 +825,15 @@ public final class GameCanvas
             buildSongList(lockLevel);
             return;
 
-        case 52: // '4'
+        case 52:
             showMessage(screenId, GameScreen.getString(23), GameScreen.getString(135));
             break;
 
-        case 53: // '5'
+        case 53:
             showMessage(screenId, GameScreen.getString(24), GameScreen.getString(136));
             break;
 
-        case 54: // '6'
+        case 54:
             String tutorial =
                 (new StringBuffer()).append(GameScreen.getString(138)).append("\n\n").toString() +
                 (new StringBuffer()).append(GameScreen.getString(139)).append("\n\n").toString() +
@@ -843,11 +843,11 @@ public final class GameCanvas
             showMessage(screenId, GameScreen.getString(25), tutorial);
             break;
 
-        case 55: // '7'
+        case 55:
             showMessage(screenId, GameConfig.moreGamesLabel, GameScreen.getString(137));
             break;
 
-        case 79: // 'O'
+        case 79:
             CommandBar.setVisible(false);
             menu.selectPanel(new Rect(0, 5, GameCanvas2.screenWidth, GameCanvas2.screenHeight - 5));
             menu.startScreen(screenId, null, "handsonlogo");
@@ -855,10 +855,10 @@ public final class GameCanvas
             menu.show();
             CommandBar.setActive(false);
             super.ready = true;
-            nextTick = GameCanvas2.now + GameCanvas2.frameLimit;
+            nextTick = GameCanvas2.now + GameCanvas2.exitDelay;
             break;
 
-        case 80: // 'P'
+        case 80:
             menu.selectPanel(GameCanvas2.topPanel);
             menu.startScreen(screenId, null, "bg_generic");
             menu.addText((new StringBuffer()).append(GameScreen.getString(45)).append(" ").append(GameScreen.getString(44)).toString());
@@ -867,7 +867,7 @@ public final class GameCanvas
             menu.show();
             return;
 
-        case 82: // 'R'
+        case 82:
             menu.selectPanel(GameCanvas2.topPanel);
             menu.startScreen(screenId, GameScreen.getString(74), "bg_generic");
             menu.addItem(GameScreen.getString(79), 23);
@@ -878,7 +878,7 @@ public final class GameCanvas
             menu.addItem(GameScreen.getString(12), 84);
             break;
 
-        case 84: // 'T'
+        case 84:
             menu.selectPanel(GameCanvas2.topPanel);
             menu.startScreen(screenId, null, "bg_generic");
             menu.addText(GameScreen.getString(33));
@@ -887,7 +887,7 @@ public final class GameCanvas
             menu.show();
             return;
 
-        case 86: // 'V'
+        case 86:
             menu.selectPanel(GameCanvas2.topPanel);
             menu.startScreen(menu.getSelectedId(), null, "bg_generic");
             menu.addText(GameScreen.getString(73));
@@ -896,13 +896,13 @@ public final class GameCanvas
             pendingBack = true;
             return;
 
-        case 98: // 'b'
+        case 98:
             menu.selectPanel(GameCanvas2.bottomPanel, true);
             song.drawResult(menu, "bg_generic", starImage, screenId, 32);
             releaseResources();
             return;
 
-        case 99: // 'c'
+        case 99:
             boolean failed = false;
             if(song.getRating() == 0)
                 failed = true;
@@ -945,10 +945,6 @@ public final class GameCanvas
 
     private void buildSongList(int lockLevel)
     {
-        int price = 0;
-        int rating = 0;
-        int stars = 0;
-        int cost = 0;
         int flags = 0;
         int tiersToCheck = saveData.countCompleted(lockLevel);
         for(int tier = 0; tier < saveData.stringCount; tier++)
@@ -1020,21 +1016,21 @@ public final class GameCanvas
         int screenOnReturn = 32;
         switch(screenId)
         {
-        case 29: // '\035'
+        case 29:
             assetName = "guitar2_bg";
             prevScreen = 28;
             nextScreen = 30;
             rowToSelect = 0;
             break;
 
-        case 30: // '\036'
+        case 30:
             assetName = "guitar3_bg";
             prevScreen = 29;
             nextScreen = 31;
             rowToSelect = 1;
             break;
 
-        case 31: // '\037'
+        case 31:
             assetName = "guitar4_bg";
             prevScreen = 30;
             nextScreen = 28;
@@ -1048,19 +1044,19 @@ public final class GameCanvas
         }
         switch(screenId)
         {
-        case 28: // '\034'
+        case 28:
             rightLabel = "Les Paul";
             break;
 
-        case 29: // '\035'
+        case 29:
             rightLabel = "Flying V";
             break;
 
-        case 30: // '\036'
+        case 30:
             rightLabel = "SG";
             break;
 
-        case 31: // '\037'
+        case 31:
             rightLabel = "Double Neck";
             break;
         }
@@ -1075,7 +1071,7 @@ public final class GameCanvas
             g.fillRect(0, 0, preview.getWidth(), preview.getHeight());
             g.drawImage(background, background.getWidth() >> 1, 0, 0);
             if(super.font != null)
-                TextFont.fontData.drawCentered(g, GameScreen.getString(132), preview.getWidth() >> 1, preview.getHeight() >> 1, 17);
+                TextFont.fontData.drawCentered(g, GameScreen.getString(132), preview.getWidth() >> 1, preview.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
         } else
         {
             preview = MathUtil.loadImage(assetName);
@@ -1091,7 +1087,7 @@ public final class GameCanvas
         CommandBar.setScreenId(lastMenuId);
     }
 
-    private void drawHud()
+    private void drawMenu()
     {
         if(menu == null)
             return;
@@ -1110,20 +1106,20 @@ public final class GameCanvas
                 drawTextBlock(GameScreen.getString(16), GameCanvas2.screenWidth, GameCanvas2.screenHeight - getFontHeight(), 2);
                 if(consumeSoftLeft())
                 {
-                    if(GameConfig.pendingValue != null)
+                    if(GameConfig.moreGamesUrl != null)
                         GHero.pendingPlatformRequest = true;
-                    exiting = false;
+                    running = false;
                 } else
                 if(consumeSoftRight())
                 {
                     GHero.pendingPlatformRequest = false;
-                    exiting = false;
+                    running = false;
                 }
             }
             if(GameCanvas2.now > nextTick)
             {
                 GHero.pendingPlatformRequest = false;
-                exiting = false;
+                running = false;
             }
         }
     }
@@ -1134,9 +1130,9 @@ public final class GameCanvas
             return;
         try
         {
-            outputstream.writeShort(buildDate.year);
-            outputstream.writeByte(buildDate.month);
-            outputstream.writeByte(buildDate.day);
+            outputstream.writeShort(today.year);
+            outputstream.writeByte(today.month);
+            outputstream.writeByte(today.day);
             if(flag)
             {
                 GameCanvas2.soundEnabled = false;
@@ -1146,7 +1142,7 @@ public final class GameCanvas
             outputstream.writeBoolean(GameCanvas2.vibrationEnabled);
             saveData.save(outputstream, flag);
         }
-        catch(IOException _ex)
+        catch(IOException e)
         {
             return;
         }
@@ -1158,15 +1154,15 @@ public final class GameCanvas
             return;
         try
         {
-            buildDate.year = inputstream.readShort();
-            buildDate.month = inputstream.readByte();
-            buildDate.day = inputstream.readByte();
+            today.year = inputstream.readShort();
+            today.month = inputstream.readByte();
+            today.day = inputstream.readByte();
             GameCanvas2.soundEnabled = inputstream.readBoolean();
             GameCanvas2.vibrationEnabled = inputstream.readBoolean();
             saveData.restore(inputstream);
             CommandBar.setVisible(GameCanvas2.soundEnabled);
         }
-        catch(IOException _ex)
+        catch(IOException e)
         {
             return;
         }
@@ -1178,15 +1174,13 @@ public final class GameCanvas
         selectedRow = -1;
     }
 
-    private void setScreenSize(int screenSize, int closeCmd)
+    private void showUnlock(int screenId, int closeCmd)
     {
         menu.selectPanel(GameCanvas2.footerPanel, true);
-        Image icon = null;
-        Image _img = null;
         int prevRow = selectedRow;
-        selectedRow = screenSize - 1000;
-        int prevMode = MathUtil.wrap(screenSize - 1, 1000, 1014);
-        int nextMode = MathUtil.wrap(screenSize + 1, 1000, 1014);
+        selectedRow = screenId - 1000;
+        int prevMode = MathUtil.wrap(screenId - 1, 1000, 1014);
+        int nextMode = MathUtil.wrap(screenId + 1, 1000, 1014);
         menu.startCharacter(1000, GameScreen.getString(40), MathUtil.loadImage("bg_generic"), null, prevMode, nextMode, -1, -1);
         String title = SaveData.titleFor(selectedRow, true);
         String description = SaveData.titleFor(selectedRow, false);
@@ -1227,7 +1221,6 @@ public final class GameCanvas
             return;
         int row = GameCanvas2.screenHeight - (8 + CommandBar.getBarHeight() + 3);
         int startX = GameCanvas2.centerX - selectedRow * 17;
-        int i = 0;
         if(scrollOffset < 0)
         {
             scrollOffset++;

@@ -17,40 +17,40 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
     private static int elapsedBase = 0;
     public static long startTime = 0;
     public static int speedScale = 0;
-    public boolean exiting = false;
+    public boolean running = false;
     public boolean idle = true;
     public static boolean soundEnabled = false;
     public static boolean vibrationEnabled = true;
-    public static int frameLimit = 5000;
+    public static int exitDelay = 5000;
     public static boolean cheatsEnabled = true;
     public static boolean debugKeysEnabled = true;
-    public static boolean earlyExit = false;
+    public static boolean singleNotes = false;
     public static int screenWidth;
     public static int screenHeight;
     public static int centerX = GameCanvas2.screenWidth / 2;
     public static int centerY = GameCanvas2.screenHeight / 2;
-    public static byte marginA = 30;
-    public static byte marginB = 2;
-    public static int volume = 16;
+    public static byte menuTitleHeight = 30;
+    public static byte menuTitleY = 2;
+    public static int noteSpeed = 16;
     public static Rect topPanel = null;
     public static Rect middlePanel = null;
     public static Rect bottomPanel = null;
     public static Rect footerPanel = null;
-    public static int[] layoutX = {64, 47};
-    public static int[] layoutY = {88, 88};
-    public static int[] layoutW = {112, 128};
-    public static int hudX = 0;
-    public static int hudY = 0;
-    public static byte sizeA = 34;
-    public static byte sizeB = 16;
-    public static byte sizeC = 96;
-    public static byte sizeD = 80;
-    public static byte gapA = 4;
-    public static int gapB = 4 ;
-    public static String assetFileOne = "f13.fdat";
-    public static String assetFileTwo = "f12.fdat";
+    public static int[] leftLane = {64, 47};
+    public static int[] middleLane = {88, 88};
+    public static int[] rightLane = {112, 128};
+    public static int laneTop = 0;
+    public static int hitLineY = 0;
+    public static byte hitFrameWidth = 34;
+    public static byte hitFrameHeight = 16;
+    public static byte mascotFrameWidth = 96;
+    public static byte mascotFrameHeight = 80;
+    public static byte mascotImageCount = 4;
+    public static int hitLineGap = 4 ;
+    public static String menuFontFile = "f13.fdat";
+    public static String fontFile = "f12.fdat";
     public static byte assetIndex = 2;
-    public static boolean assetReady = true;
+    public static boolean singleBackground = true;
 
     public GameCanvas2(GHero gameInstance) {
         this.hero = gameInstance;
@@ -64,8 +64,8 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
         setFullScreenMode(true);
     }
 
-    public final void requestExit() {
-        exiting = true;
+    public final void startRunning() {
+        running = true;
         idle = false;
     }
 
@@ -126,10 +126,10 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
         } else {
             Thread.yield();
         }
-        if (exiting) {
+        if (running) {
             Display.getDisplay(GHero.instance).callSerially(this);
         }
-        if (!exiting) {
+        if (!running) {
             if (hero != null) {
                 hero.exit();
             }
@@ -155,28 +155,28 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
         return false;
     }
 
-    public static void setVolume(int n) {
-        volume = MathUtil.clamp(100 - n, 1, 100);
+    public static void setNoteSpeed(int n) {
+        noteSpeed = MathUtil.clamp(100 - n, 1, 100);
     }
 
     public static void setLayout(int sw, int sh) {
         setScreenSize(sw, sh);
-        hudX = screenHeight - 67 + GHero.vOffset -sh+128 ;
-        hudY = screenHeight - gapB +3;
-        marginB = 0;
+        laneTop = screenHeight - 67 + GHero.vOffset -sh+128 ;
+        hitLineY = screenHeight - hitLineGap +3;
+        menuTitleY = 0;
         initPanels(15, 98, 12, 35, 20, 20);
-        layoutX[0] = 50;
-        layoutX[1] = 34;
-        layoutY[0] = 64;
-        layoutY[1] = 64;
-        layoutW[0] = 78;
-        layoutW[1] = 94;
-        sizeA = 24;
-        sizeB = 21;
-        sizeC = 64;
-        sizeD = 53;
-        gapA = 5;
-        assetFileTwo = "f12.fdat";
+        leftLane[0] = 50;
+        leftLane[1] = 34;
+        middleLane[0] = 64;
+        middleLane[1] = 64;
+        rightLane[0] = 78;
+        rightLane[1] = 94;
+        hitFrameWidth = 24;
+        hitFrameHeight = 21;
+        mascotFrameWidth = 64;
+        mascotFrameHeight = 53;
+        mascotImageCount = 5;
+        fontFile = "f12.fdat";
         assetIndex = 8;
     }
 

@@ -1,13 +1,11 @@
-import javax.microedition.midlet.MIDlet;
-
 public final class GameConfig {
    public static int darkColor = 0x404040;
    public static int lightColor = 0x606060;
    public static boolean canvasNotifyEnabled = false;
    public static boolean useMainMenuInfo = false;
    public static String moreGamesLabel = "More Games";
-   public static String pendingValue = null;
-   public static final String[] testNames = {"judy", "axel"};
+   public static String moreGamesUrl = null;
+   public static final String[] characterNames = {"judy", "axel"};
    public static boolean pauseOnHide = true;
    public static boolean buyInMenu = false;
    public static boolean buyOnExit = false;
@@ -33,11 +31,11 @@ public final class GameConfig {
          return 0;
       } else {
          String value;
-         return (value = ((MIDlet)GHero.instance).getAppProperty(key)) != null?Integer.parseInt(value):0;
+         return (value = GHero.instance.getAppProperty(key)) != null?Integer.parseInt(value):0;
       }
    }
 
-   public static boolean getBooleanProperty(String key) {
+   public static boolean hasProperty(String key) {
       return GHero.instance == null?false:GHero.instance.hasProperty(key);
    }
 

@@ -127,36 +127,34 @@ public final class GameScene
         healthTier = 3;
         crowdMeter = 0;
         score = 0;
-        this.track = new SongPlayer(this, GameCanvas2.volume, GameCanvas2.hudX, GameCanvas2.hudY, new LaneSpec[]
+        this.track = new SongPlayer(this, GameCanvas2.noteSpeed, GameCanvas2.laneTop, GameCanvas2.hitLineY, new LaneSpec[]
         {
-            LaneSpec.create(GameCanvas2.layoutX[0], GameCanvas2.layoutX[1]), LaneSpec.create(GameCanvas2.layoutY[0], GameCanvas2.layoutY[1]), LaneSpec.create(GameCanvas2.layoutW[0], GameCanvas2.layoutW[1])
+            LaneSpec.create(GameCanvas2.leftLane[0], GameCanvas2.leftLane[1]), LaneSpec.create(GameCanvas2.middleLane[0], GameCanvas2.middleLane[1]), LaneSpec.create(GameCanvas2.rightLane[0], GameCanvas2.rightLane[1])
         });
-        Object image = null;
-        Object spare = null;
         String string;
-        if (saveData.currentLevel < GameCanvas2.gapA)
+        if (saveData.currentLevel < GameCanvas2.mascotImageCount)
         {
-            string = new StringBuffer().append("/").append(GameConfig.testNames[saveData.lastIndex]).append("_").append(saveData.currentLevel).toString();
+            string = new StringBuffer().append("/").append(GameConfig.characterNames[saveData.lastIndex]).append("_").append(saveData.currentLevel).toString();
         }
         else
         {
-            string = new StringBuffer().append("/").append(GameConfig.testNames[saveData.lastIndex]).append("_0").toString();
+            string = new StringBuffer().append("/").append(GameConfig.characterNames[saveData.lastIndex]).append("_0").toString();
         }
         SpriteSheet mascotSheet;
-        int n2 = (mascotSheet = new SpriteSheet(string)).getImageWidth() / GameCanvas2.sizeC;
-        int n3 = mascotSheet.getImageHeight() / GameCanvas2.sizeD;
+        int n2 = (mascotSheet = new SpriteSheet(string)).getImageWidth() / GameCanvas2.mascotFrameWidth;
+        int n3 = mascotSheet.getImageHeight() / GameCanvas2.mascotFrameHeight;
         int n4 = 0;
         for (int i = 0; i < n3; ++i)
         {
-            mascotSheet.addFrames(new StringBuffer().append("PC").append(i).toString(), n2, 1, 0, n4, GameCanvas2.sizeC, GameCanvas2.sizeD);
-            n4 += GameCanvas2.sizeD;
+            mascotSheet.addFrames(new StringBuffer().append("PC").append(i).toString(), n2, 1, 0, n4, GameCanvas2.mascotFrameWidth, GameCanvas2.mascotFrameHeight);
+            n4 += GameCanvas2.mascotFrameHeight;
         }
         this.mascotFrames = (byte)(n3 - 1);
-        this.mascot = new AnimatedSprite(mascotSheet, GameCanvas2.centerX, SongPlayer.leftEdge - GameCanvas2.sizeD / 2, 8);
+        this.mascot = new AnimatedSprite(mascotSheet, GameCanvas2.centerX, SongPlayer.leftEdge - GameCanvas2.mascotFrameHeight / 2, 8);
         this.nextMascotMove = 0L;
         this.mascotMoving = false;
         this.track.loadStrip("/fret_judy");
-        this.track.showTexts(new String[]{"/hit_g", "/hit_r", "/hit_y"}, 2, 1, GameCanvas2.sizeA, GameCanvas2.sizeB);
+        this.track.showTexts(new String[]{"/hit_g", "/hit_r", "/hit_y"}, 2, 1, GameCanvas2.hitFrameWidth, GameCanvas2.hitFrameHeight);
         if (!GameConfig.getFlag("Disable-Flame-Effect"))
         {
             this.track.addFlame("flames", 3, 1);
@@ -203,7 +201,7 @@ public final class GameScene
                 }
                 break;
         }
-        if (GameCanvas2.assetReady)
+        if (GameCanvas2.singleBackground)
         {
             string3 = "v1";
         }
@@ -328,8 +326,7 @@ public final class GameScene
             if (percent == 0 || (string = Integer.toString(percent)) == null) return "1.0X";
             else
             {
-                int length;
-                if ((length = string.length()) == 1) return new StringBuffer().append(string).append(".0X").toString();
+                if (string.length() == 1) return new StringBuffer().append(string).append(".0X").toString();
                 else return new StringBuffer().append(string.substring(0, 1)).append(".").append(string.substring(1, 2)).append("X").toString();
             }
         }
@@ -386,7 +383,6 @@ public final class GameScene
         if (!longStreak && streak > 100) {
             longStreak = true;
         }
-        int unusedIndex = 0;
         int frameIndex;
         if (streakStep == 1) {
             frameIndex = multiplier - 1;
@@ -448,7 +444,7 @@ public final class GameScene
             {
             	this.track.tick(i);
             }
-            if (GameCanvas2.earlyExit)
+            if (GameCanvas2.singleNotes)
             {
                 break;
             }
@@ -578,7 +574,7 @@ public final class GameScene
             return;
         }
         if (this.track != null) this.track.handleInput(canvas);
-        if (!bonusMode && (((GameScreen) canvas).consumeStar() || ((GameScreen) canvas).consumeSelect()))
+        if (!bonusMode && (canvas.consumeStar() || canvas.consumeSelect()))
         {
             if (crowdMeter > 50)
             {
@@ -638,21 +634,21 @@ public final class GameScene
     private boolean bgFlipped = false;
     private void drawBgClipped(GameCanvas canvas, int x, int y, int width, int height)
     {
-        ((GameScreen) canvas).setClipRect(x, y, width, height);
+        canvas.setClipRect(x, y, width, height);
         if (this.bgScrolls)
         {
             if (this.bgFlipped)
             {
-                ((GameScreen) canvas).drawImage(this.background, 0, 0);
+                canvas.drawImage(this.background, 0, 0);
             }
             else
             {
-                ((GameScreen) canvas).drawImage(this.background, -GameCanvas2.screenWidth, 0);
+                canvas.drawImage(this.background, -GameCanvas2.screenWidth, 0);
             }
         }
         else
         {
-            ((GameScreen) canvas).drawImage(this.background, 0, 0);
+            canvas.drawImage(this.background, 0, 0);
         }
     }
 
@@ -667,8 +663,6 @@ public final class GameScene
     {
 
         if (noteCount == 0) return;   
-        int left = 0;
-        int top = 0;
         this.track.drawBackground(canvas);
         if (this.bgScrolls && GameCanvas2.now > this.nextBgSwap)
         {
@@ -685,7 +679,7 @@ public final class GameScene
             int gap = GameCanvas2.screenWidth / 6;
             this.drawBgClipped(canvas, 0, SongPlayer.leftEdge, GameCanvas2.centerX - gap, GameCanvas2.screenHeight - SongPlayer.leftEdge);
             this.drawBgClipped(canvas, GameCanvas2.centerX + gap, SongPlayer.leftEdge, GameCanvas2.screenWidth - (GameCanvas2.centerX + gap), GameCanvas2.screenHeight - SongPlayer.leftEdge);
-            ((GameScreen) canvas).resetClip2();
+            canvas.resetClip2();
         }
         this.track.drawNotes(canvas, bonusMode);
         if (this.bonusMode && GameCanvas2.now > this.nextPulse)
@@ -750,10 +744,10 @@ public final class GameScene
                 this.mascot.paintAtPosition(canvas);
             }
         }
-        ((GameCanvas2) canvas).resetClip();
+        canvas.resetClip();
         if (this.multiplierMeter.frame != this.lastMultiplierState || this.redrawAll)
         {
-            ((GameScreen) canvas).drawImage(this.ampImage, this.ampX, this.ampY);
+            canvas.drawImage(this.ampImage, this.ampX, this.ampY);
         }
         int n = streak % 10;
         int n2 = 0;
@@ -761,15 +755,15 @@ public final class GameScene
         {
             for (int pip = 0; pip < n; pip += 2)
             {
-                ((GameScreen) canvas).fillRect(16777215, this.ampTextX, this.ampTextY + n2 * this.pipSpacing, this.ampPipTop, 1);
+                canvas.fillRect(0xffffff, this.ampTextX, this.ampTextY + n2 * this.pipSpacing, this.ampPipTop, 1);
                 ++n2;
             }
         }
         this.lastPipCount = n;
-        ((GameCanvas2) canvas).resetClip();
+        canvas.resetClip();
         if (this.needle.frame != this.lastNeedleState || this.redrawAll)
         {
-            ((GameScreen) canvas).drawImage(this.rockImage, this.rockX, this.rockY);
+            canvas.drawImage(this.rockImage, this.rockX, this.rockY);
         }
         if (this.track.beatCount > 0 && this.meterImage != null)
         {
@@ -785,9 +779,9 @@ public final class GameScene
             }
             if (fill > 0)
             {
-                ((GameScreen) canvas).drawImageClipped(this.meterImage, this.meterX, this.meterY, fill, this.meterImage.getHeight() >> 1, 0, this.meterImage.getHeight() >> 1);
+                canvas.drawImageClipped(this.meterImage, this.meterX, this.meterY, fill, this.meterImage.getHeight() >> 1, 0, this.meterImage.getHeight() >> 1);
             }
-            ((GameScreen) canvas).drawImageClipped(this.meterImage, this.meterX, this.meterY, this.meterImage.getWidth(), this.meterImage.getHeight() >> 1, 0, 0);
+            canvas.drawImageClipped(this.meterImage, this.meterX, this.meterY, this.meterImage.getWidth(), this.meterImage.getHeight() >> 1, 0, 0);
         }
         if (this.multiplierMeter != null && (this.multiplierMeter.frame != this.lastMultiplierState || this.redrawAll))
         {
@@ -804,7 +798,7 @@ public final class GameScene
             this.drawScore(canvas);
         }
         this.lastScore = score;
-        ((GameCanvas2) canvas).resetClip();
+        canvas.resetClip();
         this.redrawAll = false;
         if (!introDone)
         {
@@ -825,20 +819,20 @@ public final class GameScene
             {
                 if (GameCanvas2.now > introTimer - 2500L)
                 {
-                    ((GameScreen) canvas).drawText(((GameScreen) canvas).wrapText(this.saveData.getStatusText(), GameCanvas2.screenWidth - 2), 40 + ((GameScreen) canvas).font.height);
+                    canvas.drawText(canvas.wrapText(this.saveData.getStatusText(), GameCanvas2.screenWidth - 2), 40 + canvas.font.height);
                 }
                 else
                 {
-                    ((GameScreen) canvas).drawText(((GameScreen) canvas).wrapText(new StringBuffer().append(GameScreen.getString(36)).append(":\n").append(this.saveData.getTitleAt(this.difficultyIndex)).toString(), GameCanvas2.screenWidth - 2), 40 + ((GameScreen) canvas).getFontHeight());
+                    canvas.drawText(canvas.wrapText(new StringBuffer().append(GameScreen.getString(36)).append(":\n").append(this.saveData.getTitleAt(this.difficultyIndex)).toString(), GameCanvas2.screenWidth - 2), 40 + canvas.getFontHeight());
                 }
                 this.redrawAll = true;
             }
         }
         if (messageUntil > GameCanvas2.now)
         {
-            int n3 = 40 + ((GameScreen) canvas).getFontHeight();
+            int n3 = 40 + canvas.getFontHeight();
             this.messageShown = true;
-            ((GameScreen) canvas).drawText(message, n3);
+            canvas.drawText(message, n3);
         }
         else if (this.messageShown)
         {
@@ -862,7 +856,7 @@ public final class GameScene
         {
             return;
         }
-        message = ((GameScreen) GHero.canvas).wrapText(text, GameCanvas2.screenWidth - 2);
+        message = GHero.canvas.wrapText(text, GameCanvas2.screenWidth - 2);
         messageUntil = GameCanvas2.now + (long) duration;
         this.redrawAll = true;
     }
@@ -873,35 +867,35 @@ public final class GameScene
         int length = digits.length();
         int x = this.scoreRight - length * 5;
         this.drawBgClipped(canvas, x, this.scoreY, this.scoreRight - x, 5);
-        ((GameScreen) canvas).setClipRect(x, this.scoreY, this.scoreRight - x, 5);
+        canvas.setClipRect(x, this.scoreY, this.scoreRight - x, 5);
         int offset = 0;
         for (int index = 0; index < length; index++)
         {
             // each digit is a 5 pixel row in the vertical digit strip
             switch (digits.charAt(index))
             {
-                case 48: offset = 0;
+                case '0': offset = 0;
                 break;
-                case 49: offset = 5;
+                case '1': offset = 5;
                 break;
-                case 50: offset = 10;
+                case '2': offset = 10;
                 break;
-                case 51: offset = 15;
+                case '3': offset = 15;
                 break;
-                case 52: offset = 20;
+                case '4': offset = 20;
                 break;
-                case 53: offset = 25;
+                case '5': offset = 25;
                 break;
-                case 54: offset = 30;
+                case '6': offset = 30;
                 break;
-                case 55: offset = 35;
+                case '7': offset = 35;
                 break;
-                case 56: offset = 40;
+                case '8': offset = 40;
                 break;
-                case 57: offset = 45;
+                case '9': offset = 45;
                 break;
             }
-            ((GameScreen) canvas).drawImage(this.digitImage, x, this.scoreY - offset);
+            canvas.drawImage(this.digitImage, x, this.scoreY - offset);
             x += 5;
         }
     }

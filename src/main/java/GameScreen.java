@@ -119,10 +119,10 @@ public class GameScreen extends GameCanvas2 {
 
     public final void drawFadedLine(int startX, int startY, int endX, int endY, int baseColor, int width, int alpha) {
         int dy = Math.abs(startY - endY);
-        if (volume >= 84 && dy < 16) {
+        if (noteSpeed >= 84 && dy < 16) {
             return;
         }
-        if (volume < 84 && dy < 8) {
+        if (noteSpeed < 84 && dy < 8) {
             return;
         }
         int r = 0;
@@ -181,31 +181,31 @@ public class GameScreen extends GameCanvas2 {
         if (keyDown == null) {
             return 12;
         }
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             return 1;
         }
-        if (keyCode == 50) {
+        if (keyCode == KEY_NUM2) {
             return 2;
         }
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             return 3;
         }
-        if (keyCode == 52) {
+        if (keyCode == KEY_NUM4) {
             return 4;
         }
-        if (keyCode == 53) {
+        if (keyCode == KEY_NUM5) {
             return 5;
         }
-        if (keyCode == 54) {
+        if (keyCode == KEY_NUM6) {
             return 6;
         }
-        if (keyCode == 55) {
+        if (keyCode == KEY_NUM7) {
             return 7;
         }
-        if (keyCode == 56) {
+        if (keyCode == KEY_NUM8) {
             return 8;
         }
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             return 9;
         }
         if (keyCode == softKeyCenter) {
@@ -232,13 +232,13 @@ public class GameScreen extends GameCanvas2 {
         if (keyCode == -2) {
             return 15;
         }
-        if (keyCode == 48) {
+        if (keyCode == KEY_NUM0) {
             return 0;
         }
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             return 10;
         }
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             return 11;
         }
         return 12;
@@ -289,17 +289,17 @@ public class GameScreen extends GameCanvas2 {
     }
 
     public final void setLaneState(int keyCode, boolean state) {
-        if (keyCode == 49 || keyCode == 52 || keyCode == 55) {
+        if (keyCode == KEY_NUM1 || keyCode == KEY_NUM4 || keyCode == KEY_NUM7) {
             laneTapped[0] = state;
             laneHeld[0] = state;
             laneReleased[0] = state;
         }
-        if (keyCode == 50 || keyCode == 53 || keyCode == 56) {
+        if (keyCode == KEY_NUM2 || keyCode == KEY_NUM5 || keyCode == KEY_NUM8) {
             laneTapped[1] = state;
             laneHeld[1] = state;
             laneReleased[1] = state;
         }
-        if (keyCode == 51 || keyCode == 54 || keyCode == 57) {
+        if (keyCode == KEY_NUM3 || keyCode == KEY_NUM6 || keyCode == KEY_NUM9) {
             laneTapped[2] = state;
             laneHeld[2] = state;
             laneReleased[2] = state;

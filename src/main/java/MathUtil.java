@@ -22,8 +22,7 @@ public final class MathUtil
     	if(name == "bg_generic") return null;
         Image image = null;
         if (name == null) return null;
-        int length;
-        if ((length = (name = normalizePath(name)).length()) > 4)
+        if ((name = normalizePath(name)).length() > 4)
         {
             if (!name.substring(name.length() - 4, name.length()).equals(".png"))
             {

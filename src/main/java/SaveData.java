@@ -208,9 +208,6 @@ public final class SaveData {
 
   public final int countUnlocked(int i, int j) {
     int m = 0;
-    int n = 0;
-    int i1 = 0;
-    int j1 = 0;
     int k = 0;
     for (int l = 0; l < entryCount; l++)
       if (entries[l].id == i) {
@@ -231,7 +228,6 @@ public final class SaveData {
 
   public final int countEntries(int i) {
     int j = 0;
-    int k = 0;
     for (int l = 0; l < entryCount; l++)
       if (entries[l].id == i)
         j++;
@@ -314,7 +310,6 @@ public final class SaveData {
    * @param mask passed on to each entry's reset
    */
   public final void resetProgress(int mask) {
-    int i = 0;
     for (int j = 0; j < 15; j++) {
       unlockFlags[j] = 1;
     }
@@ -327,7 +322,6 @@ public final class SaveData {
 
   public final void save(DataOutputStream datastore, boolean forceUnlockAll) {
     if (datastore == null) return;
-    int j;
     try {
       if (forceUnlockAll) {
         for (int i = 0; i < 15; i++) {
@@ -355,7 +349,6 @@ public final class SaveData {
 
   public final void restore(DataInputStream datainputstream) {
     if (datainputstream == null) return;
-    int j;
     try {
       if (unlockFlags != null) unlockFlags = null;
       unlockFlags = new byte[15];
@@ -459,7 +452,6 @@ public final class SaveData {
 
   public final String collectNewUnlocks(int i, int j, int k) {
     if (currentTrack > 0) return null;
-    int l = 0;
     for (int i1 = 0; i1 < 15; i1++) {
       pendingFlags[i1] = 0;
     }

@@ -88,7 +88,7 @@ public final class SaveSlot {
         if (out == null) {
             return;
         }
-        int id = 0;
+        int i = 0;
         try {
             if (clear) {
                 clearArrays();
@@ -99,9 +99,9 @@ public final class SaveSlot {
             out.writeUTF(dateStamp);
             out.writeUTF(info);
             out.writeShort(score);
-            for (id = 0; id < 3; id++) {
-                out.writeInt(bestScores[id]);
-                out.writeByte(ranks[id]);
+            for (i = 0; i < 3; i++) {
+                out.writeInt(bestScores[i]);
+                out.writeByte(ranks[i]);
             }
         } catch (IOException iox) {
         }
@@ -111,7 +111,7 @@ public final class SaveSlot {
         if (in == null) {
             return;
         }
-        int id = 0;
+        int i = 0;
         try {
             clearArrays();
             this.id = in.readShort();
@@ -120,9 +120,9 @@ public final class SaveSlot {
             dateStamp = in.readUTF();
             info = in.readUTF();
             score = in.readShort();
-            for (id = 0; id < 3; id++) {
-                bestScores[id] = in.readInt();
-                ranks[id] = in.readByte();
+            for (i = 0; i < 3; i++) {
+                bestScores[i] = in.readInt();
+                ranks[i] = in.readByte();
             }
         } catch (IOException iox) {
         }

@@ -306,7 +306,7 @@ public final class SongPlayer implements PlayerListener
         songEnd = in.readInt();
         int firstTempoTick = in.readInt();
 
-        if (GameConfig.getBooleanProperty("MIDI-Master-Offset"))
+        if (GameConfig.hasProperty("MIDI-Master-Offset"))
         {
             GameScene.endTime = GameConfig.getIntProperty("MIDI-Master-Offset");
         }
@@ -315,7 +315,7 @@ public final class SongPlayer implements PlayerListener
             GameScene.endTime = 0;
         }
 
-        if (GameConfig.getBooleanProperty("MIDI-Master-Rate"))
+        if (GameConfig.hasProperty("MIDI-Master-Rate"))
         {
             GameCanvas2.stepInterval = GameConfig.getIntProperty("MIDI-Master-Rate");
         }
@@ -387,11 +387,11 @@ public final class SongPlayer implements PlayerListener
                 break;
         }
 
-        if (offsetKey != null && GameConfig.getBooleanProperty(offsetKey))
+        if (offsetKey != null && GameConfig.hasProperty(offsetKey))
         {
             GameScene.endTime = GameConfig.getIntProperty(offsetKey);
         }
-        if (offsetKey != null && GameConfig.getBooleanProperty("SONG_RATE_" + (songIndex + 1)))
+        if (offsetKey != null && GameConfig.hasProperty("SONG_RATE_" + (songIndex + 1)))
         {
             GameCanvas2.stepInterval = GameConfig.getIntProperty("SONG_RATE_" + (songIndex + 1));
         }
@@ -796,14 +796,14 @@ public final class SongPlayer implements PlayerListener
                     break;
                 }
             }
-            ((GameCanvas2) ui).resetClip();
-            ((GameCanvas2) ui).setDrawColor(GameConfig.lightColor);
+            ui.resetClip();
+            ui.setDrawColor(GameConfig.lightColor);
             for (int ts = 0; ts < songEnd; ts += currentTempo)
             {
                 int rowY = (startRow - ts + baseY * tickScale) / tickScale;
                 if (rowY > leftEdge && rowY < baseY)
                 {
-                    ((GameCanvas2) ui).graphics.drawLine(0, rowY, GameCanvas2.screenWidth, rowY);
+                    ui.graphics.drawLine(0, rowY, GameCanvas2.screenWidth, rowY);
                 }
             }
         }

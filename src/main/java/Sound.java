@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 public final class Sound {
   // Audio player objects, one for each piece of stored audio
-  private static javax.microedition.media.Player[] players;
+  private static Player[] players;
   private static String[] soundfiles;
   
   private static String mediaPath = null;
@@ -23,7 +23,7 @@ public final class Sound {
 
     // Link sound files list to buffers
     if (null != soundfiles) {
-      players = new javax.microedition.media.Player[soundfiles.length];
+      players = new Player[soundfiles.length];
     }
     return true;
   }
@@ -125,7 +125,7 @@ public final class Sound {
       }
       players = null;
       if (null != soundfiles) {
-        players = new javax.microedition.media.Player[soundfiles.length];
+        players = new Player[soundfiles.length];
       }
     }
   }

@@ -37,7 +37,7 @@ public final class Sprite {
    }
 
    public final boolean isSatisfied(boolean[] held) {
-      if(GameCanvas2.earlyExit){
+      if(GameCanvas2.singleNotes){
 	   // only the first used slot counts
 	   for(int i = 0; i < this.slots.length; ++i) {
 			if(this.slots[i] <= 0) {
@@ -96,7 +96,7 @@ public final class Sprite {
                            released = true;
                            break;
                         }
-                        if(GameCanvas2.earlyExit) {
+                        if(GameCanvas2.singleNotes) {
                            break;
                         }
                      }
@@ -135,7 +135,7 @@ public final class Sprite {
                   lane = Sprite.frames.length - 1;
                }
                draw(lane, startX, this.position, endX, endRow, tailWidth, screen);
-               if(GameCanvas2.earlyExit) {
+               if(GameCanvas2.singleNotes) {
                   return;
                }
             }
@@ -151,7 +151,7 @@ public final class Sprite {
       if(this.type == 1) {
          if(frames != null) {
             frames[lane].drawAt(screen, x, y);
-            ((GameCanvas2)screen).resetClip();
+            screen.resetClip();
             return;
          }
       } else {

@@ -106,7 +106,7 @@ public final class SpriteGroup
             if ( s.slots[j] > 0 )
             {
                 markers[j].setPosition( sprites[j].posX, sprites[j].posY - markerOffset );
-                if (GameCanvas2.earlyExit)
+                if (GameCanvas2.singleNotes)
                     break;
             }
         }
@@ -126,7 +126,7 @@ public final class SpriteGroup
                 sensors[j].moveTo( sprites[j].posX, sprites[j].posY - sensorOffset );
 
                 sensors[j].visible = true;
-                if (GameCanvas2.earlyExit)
+                if (GameCanvas2.singleNotes)
                     break;
             }
         }
@@ -144,7 +144,7 @@ public final class SpriteGroup
             if ( s.slots[j] > 0 )
             {
                 sensors[j].visible = false;
-                if (GameCanvas2.earlyExit)
+                if (GameCanvas2.singleNotes)
                     break;
             }
         }

@@ -24,11 +24,9 @@ public final class TextFont {
     int lineCount;
 
     public static TextFont createFont(String path) {
-        FontData myFontData = null;
         path = path.substring(0, path.indexOf(".fdat"));
         System.out.println(new StringBuffer().append("font= ").append(path).toString());
-        TextFont r = null;
-        return r = new TextFont(new StringBuffer().append("/").append(path).toString());
+        return new TextFont(new StringBuffer().append("/").append(path).toString());
     }
 
     public final void drawText(GameScreen canvas, String str) {
@@ -151,7 +149,7 @@ public final class TextFont {
         int first = 1;
         int i;
         // each '\n' ends a line; the first skipLines lines are not drawn
-        for (; (i = text.indexOf((char) 10, start)) >= 0; start = i + 1) {
+        for (; (i = text.indexOf('\n', start)) >= 0; start = i + 1) {
             if (++lineNo > skipLines) {
                 String line = text.substring(start, i);
                 int lineX = alignX(alignment, x, measureWidth(canvas, line));

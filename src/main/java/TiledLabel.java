@@ -53,11 +53,11 @@ final class TiledLabel extends Label
       tileX += frameWidth;
     }
     // restore clip
-    ((GameCanvas2)g).resetClip();
+    g.resetClip();
     // display text after if enabled
     if (suffix != null) {
       // restore graphics context clip
-      ((GameCanvas2)g).resetClip();
+      g.resetClip();
       g.drawTextBlock(suffix, tileX, scrollOffset + this.image.getHeight(), 2);
       }
   }
