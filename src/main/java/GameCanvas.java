@@ -78,7 +78,7 @@ public final class GameCanvas
         GameCanvas2.singleNotes = GameConfig.getFlag("Use-Single-Notes");
 
         GameConfig.getIntProperty("Cleanup-Threshold");
-        GameScene.autoInterval = GameConfig.getIntProperty("MIDI-Check-Time");
+        GameScene.midiCheckTime = GameConfig.getIntProperty("MIDI-Check-Time");
 
         ignoreBlankMidi = GameConfig.getFlag("Ignore-Blank-MIDI-Time");
         GameConfig.useMainMenuInfo = GameConfig.getFlag("Use-MainMenu-Info");
@@ -472,8 +472,8 @@ public final class GameCanvas
     {
         if(song != null)
         {
-            song.onResume(playBack);
-            song.updateTrack();
+            song.stopSong(playBack);
+            song.releaseTrack();
         }
     }
 

@@ -17,9 +17,9 @@ public final class GameScene
     public AnimatedSprite multiplierMeter = null;
     public int ampX = 0;
     public int ampY = 0;
-    public int ampTextX = 0;
-    public int ampTextY = 0;
-    public int ampPipTop = 0;
+    public int pipX = 0;
+    public int pipY = 0;
+    public int pipWidth = 0;
     public int pipSpacing = 0;
     public Image rockImage = null;
     public AnimatedSprite needle = null;
@@ -37,18 +37,18 @@ public final class GameScene
     public static int health = 50;
     public static int healthTier = 3;
     public static int crowdMeter = 0;
-    public static boolean inStreak = false;
+    public static boolean inPhrase = false;
     public static boolean bonusMode = false;
     public static long nextTickTime = 0L;
     public static int rawScore = 0;
     public static int streak = 0;
-    public static int idleCount = 0;
+    public static int missesInRow = 0;
     public static int bestStreak = 0;
     public static int noteCount = 0;
     public static int notesHit = 0;
-    public static int misses = 0;
-    public static int lastNote = 0;
-    public static int hitCount = 0;
+    public static int phraseNotesHit = 0;
+    public static int lastPhraseNote = 0;
+    public static int phrasesHit = 0;
     public static int score = 0;
     public static long nextPulse = 0L;
     public static boolean longStreak = false;
@@ -64,10 +64,10 @@ public final class GameScene
     public static long alertUntil = 0L;
     public static boolean finished = false;
     public static boolean failed = false;
-    public int difficultyIndex = 0;
-    public long nextAutoTick = 0L;
-    public static int endTime = 0;
-    public static int autoInterval = 0;
+    public int venueIndex = 0;
+    public long nextMidiCheck = 0L;
+    public static int startOffset = 0;
+    public static int midiCheckTime = 0;
 
 	public static long startTime = 0L;
 
@@ -83,7 +83,7 @@ public final class GameScene
         finished = true;
     }
 
-    public final void updateTrack()
+    public final void releaseTrack()
     {
         if(this.track != null) this.track.reset();
     }
@@ -106,19 +106,19 @@ public final class GameScene
         rawScore = 0;
         elapsed = 0;
         lastTick = 0;
-        this.nextAutoTick = 0L;
+        this.nextMidiCheck = 0L;
         streak = 0;
-        idleCount = 0;
+        missesInRow = 0;
         bestStreak = 0;
         notesHit = 0;
         noteCount = 0;
-        misses = 0;
-        lastNote = 0;
-        inStreak = false;
+        phraseNotesHit = 0;
+        lastPhraseNote = 0;
+        inPhrase = false;
         bonusMode = false;
         streakStep = 1;
         nextPulse = 0L;
-        hitCount = 0;
+        phrasesHit = 0;
         introDone = false;
         introTimer = 0L;
         longStreak = false;
@@ -131,26 +131,26 @@ public final class GameScene
         {
             LaneSpec.create(GameCanvas2.leftLane[0], GameCanvas2.leftLane[1]), LaneSpec.create(GameCanvas2.middleLane[0], GameCanvas2.middleLane[1]), LaneSpec.create(GameCanvas2.rightLane[0], GameCanvas2.rightLane[1])
         });
-        String string;
+        String mascotImage;
         if (saveData.currentLevel < GameCanvas2.mascotImageCount)
         {
-            string = new StringBuffer().append("/").append(GameConfig.characterNames[saveData.lastIndex]).append("_").append(saveData.currentLevel).toString();
+            mascotImage = new StringBuffer().append("/").append(GameConfig.characterNames[saveData.lastIndex]).append("_").append(saveData.currentLevel).toString();
         }
         else
         {
-            string = new StringBuffer().append("/").append(GameConfig.characterNames[saveData.lastIndex]).append("_0").toString();
+            mascotImage = new StringBuffer().append("/").append(GameConfig.characterNames[saveData.lastIndex]).append("_0").toString();
         }
         SpriteSheet mascotSheet;
-        int n2 = (mascotSheet = new SpriteSheet(string)).getImageWidth() / GameCanvas2.mascotFrameWidth;
-        int n3 = mascotSheet.getImageHeight() / GameCanvas2.mascotFrameHeight;
-        int n4 = 0;
-        for (int i = 0; i < n3; ++i)
+        int columns = (mascotSheet = new SpriteSheet(mascotImage)).getImageWidth() / GameCanvas2.mascotFrameWidth;
+        int rows = mascotSheet.getImageHeight() / GameCanvas2.mascotFrameHeight;
+        int rowY = 0;
+        for (int i = 0; i < rows; ++i)
         {
-            mascotSheet.addFrames(new StringBuffer().append("PC").append(i).toString(), n2, 1, 0, n4, GameCanvas2.mascotFrameWidth, GameCanvas2.mascotFrameHeight);
-            n4 += GameCanvas2.mascotFrameHeight;
+            mascotSheet.addFrames(new StringBuffer().append("PC").append(i).toString(), columns, 1, 0, rowY, GameCanvas2.mascotFrameWidth, GameCanvas2.mascotFrameHeight);
+            rowY += GameCanvas2.mascotFrameHeight;
         }
-        this.mascotFrames = (byte)(n3 - 1);
-        this.mascot = new AnimatedSprite(mascotSheet, GameCanvas2.centerX, SongPlayer.leftEdge - GameCanvas2.mascotFrameHeight / 2, 8);
+        this.mascotFrames = (byte)(rows - 1);
+        this.mascot = new AnimatedSprite(mascotSheet, GameCanvas2.centerX, SongPlayer.topY - GameCanvas2.mascotFrameHeight / 2, 8);
         this.nextMascotMove = 0L;
         this.mascotMoving = false;
         this.track.loadStrip("/fret_judy");
@@ -166,46 +166,46 @@ public final class GameScene
         SongPlayer.loadSprites();
         this.nextBgSwap = 0L;
         this.bgFlipped = false;
-        String string2 = "/";
-        String string3;
+        String prefix = "/";
+        String backgroundImage;
         switch (saveData.currentTrack)
         {
             case 0:
-                string3 = new StringBuffer().append(string2).append("v1").toString();
-                this.difficultyIndex = 0;
+                backgroundImage = new StringBuffer().append(prefix).append("v1").toString();
+                this.venueIndex = 0;
                 break;
             case 1:
-                string3 = new StringBuffer().append(string2).append("v2").toString();
-                this.difficultyIndex = 1;
+                backgroundImage = new StringBuffer().append(prefix).append("v2").toString();
+                this.venueIndex = 1;
                 break;
             case 2:
-                string3 = new StringBuffer().append(string2).append("v3").toString();
-                this.difficultyIndex = 2;
+                backgroundImage = new StringBuffer().append(prefix).append("v3").toString();
+                this.venueIndex = 2;
                 break;
             default:
-                int n5;
-                if ((n5 = MathUtil.randomUpTo(100)) > 66)
+                int roll;
+                if ((roll = MathUtil.randomUpTo(100)) > 66)
                 {
-                    string3 = new StringBuffer().append(string2).append("v3").toString();
-                    this.difficultyIndex = 2;
+                    backgroundImage = new StringBuffer().append(prefix).append("v3").toString();
+                    this.venueIndex = 2;
                 }
-                else if (n5 > 33)
+                else if (roll > 33)
                 {
-                    string3 = new StringBuffer().append(string2).append("v2").toString();
-                    this.difficultyIndex = 1;
+                    backgroundImage = new StringBuffer().append(prefix).append("v2").toString();
+                    this.venueIndex = 1;
                 }
                 else
                 {
-                    string3 = new StringBuffer().append(string2).append("v1").toString();
-                    this.difficultyIndex = 0;
+                    backgroundImage = new StringBuffer().append(prefix).append("v1").toString();
+                    this.venueIndex = 0;
                 }
                 break;
         }
         if (GameCanvas2.singleBackground)
         {
-            string3 = "v1";
+            backgroundImage = "v1";
         }
-        this.background = MathUtil.loadImage(string3);
+        this.background = MathUtil.loadImage(backgroundImage);
         this.bgScrolls = false;
         if (this.background != null && this.background.getWidth() > GameCanvas2.screenWidth)
         {
@@ -218,9 +218,9 @@ public final class GameScene
         {
             this.ampX = 2;
             this.ampY = 24;
-            this.ampTextX = this.ampX + 2;
-            this.ampPipTop = 2;
-            this.ampTextY = this.ampY + 3;
+            this.pipX = this.ampX + 2;
+            this.pipWidth = 2;
+            this.pipY = this.ampY + 3;
             this.pipSpacing = 4;
             this.multiplierMeter = new AnimatedSprite(SpriteSheet.createSheet("/multiplier", "MULTIPLIER", 8, 1, 0, 0, 11, 15), this.ampX + this.ampImage.getWidth() / 2 + 2, this.ampY + this.ampImage.getHeight() / 2 - 2);
             if (this.multiplierMeter != null)
@@ -259,11 +259,11 @@ public final class GameScene
         }
         if (dataInputStream == null)
         {
-            String string4;
-            if ((string4 = saveData.getIconPath(saveData.currentTrack, saveData.currentGroup)) == null) {
+            String chartPath;
+            if ((chartPath = saveData.getIconPath(saveData.currentTrack, saveData.currentGroup)) == null) {
                 return 0;
             }
-            noteCount = this.track.loadSong(string4, saveData.difficulty, saveData.currentTrack, saveData.currentGroup);
+            noteCount = this.track.loadSong(chartPath, saveData.difficulty, saveData.currentTrack, saveData.currentGroup);
         }
         else
         {
@@ -322,22 +322,22 @@ public final class GameScene
         else
         {
             int percent = MathUtil.percentOf(rawScore, lastTick);
-            String string;
-            if (percent == 0 || (string = Integer.toString(percent)) == null) return "1.0X";
+            String digits;
+            if (percent == 0 || (digits = Integer.toString(percent)) == null) return "1.0X";
             else
             {
-                if (string.length() == 1) return new StringBuffer().append(string).append(".0X").toString();
-                else return new StringBuffer().append(string.substring(0, 1)).append(".").append(string.substring(1, 2)).append("X").toString();
+                if (digits.length() == 1) return new StringBuffer().append(digits).append(".0X").toString();
+                else return new StringBuffer().append(digits.substring(0, 1)).append(".").append(digits.substring(1, 2)).append("X").toString();
             }
         }
     }
 
-    public final void onExit()
+    public final void onSongStarted()
     {
-        GameCanvas2.startTimer(endTime);
+        GameCanvas2.startTimer(startOffset);
     }
 
-    public final void onResume(boolean restart)
+    public final void stopSong(boolean restart)
     {
     	GameCanvas2.resetTimer();
         if (track != null)
@@ -354,7 +354,7 @@ public final class GameScene
         ++notesHit;
         updateHealth(1);
         int oldMultiplier = multiplier;
-        idleCount = 0;
+        missesInRow = 0;
         ++streak;
         if (streak > bestStreak) {
             bestStreak = streak;
@@ -405,28 +405,28 @@ public final class GameScene
         this.multiplierMeter.frame = frameIndex;
         score += 100 * sprite.getSpan() * multiplier;
         if (sprite.type == 1) {
-            if (!inStreak) {
+            if (!inPhrase) {
                 if (this.track.isLeadNote(sprite)) {
                     if (this.track.isTailNote(sprite)) {
                         this.onNoteHit(sprite);
                     } else {
-                        ++misses;
-                        lastNote = sprite.index;
-                        inStreak = true;
+                        ++phraseNotesHit;
+                        lastPhraseNote = sprite.index;
+                        inPhrase = true;
                     }
                 }
             } else {
-                ++misses;
-                ++lastNote;
+                ++phraseNotesHit;
+                ++lastPhraseNote;
                 if (this.track.isTailNote(sprite)) {
-                    if (lastNote == sprite.index) {
+                    if (lastPhraseNote == sprite.index) {
                         this.onNoteHit(sprite);
                     }
-                    inStreak = false;
+                    inPhrase = false;
                 }
             }
-        } else if (inStreak) {
-            inStreak = false;
+        } else if (inPhrase) {
+            inPhrase = false;
         }
     }
     private static void accumulateScore(int n)
@@ -449,7 +449,7 @@ public final class GameScene
                 break;
             }
         }
-        ++hitCount;
+        ++phrasesHit;
         crowdMeter = MathUtil.clamp(crowdMeter + 30, 0, 100);
         if (crowdMeter > 50)
         {
@@ -460,7 +460,7 @@ public final class GameScene
     public final void onMiss()
     {
         streak = 0;
-        ++idleCount;
+        ++missesInRow;
         if (bonusMode)
         {
             updateHealth(-2);
@@ -469,7 +469,7 @@ public final class GameScene
         {
             updateHealth(-5);
         }
-        if (idleCount == 3)
+        if (missesInRow == 3)
         {
             showMessage(GameScreen.getString(69));
         }
@@ -483,7 +483,7 @@ public final class GameScene
         {
             this.multiplierMeter.frame = 4;
         }
-        inStreak = false;
+        inPhrase = false;
     }
 
     private static void updateHealth(int n) {
@@ -523,16 +523,16 @@ public final class GameScene
             showMessage(GameScreen.getString(68));
         }
     }
-    private void autoAdvance()
+    private void syncToMidi()
     {
         long l;
         if (this.track == null) {
             return;
         }
         l = GameCanvas2.now;
-        if (l > this.nextAutoTick) {
-            this.nextAutoTick = l + (long) autoInterval;
-            GameCanvas2.adjustPauseOffset(SongPlayer.getPlaybackSeconds());
+        if (l > this.nextMidiCheck) {
+            this.nextMidiCheck = l + (long) midiCheckTime;
+            GameCanvas2.adjustPauseOffset(SongPlayer.getPlaybackMillis());
         }
     }
 
@@ -549,11 +549,11 @@ public final class GameScene
 	        	 	GameCanvas2.clearPauseOffset();
 	        	 	finished = true;
 	        	 }
-	        	 else if (autoInterval > 0)
+	        	 else if (midiCheckTime > 0)
 	        	 {
 	        		if (track.firstActive < noteCount)
 	        		{
-		        		autoAdvance();
+		        		syncToMidi();
 	        		}
 	        		else
 	        		{
@@ -677,8 +677,8 @@ public final class GameScene
         else
         {
             int gap = GameCanvas2.screenWidth / 6;
-            this.drawBgClipped(canvas, 0, SongPlayer.leftEdge, GameCanvas2.centerX - gap, GameCanvas2.screenHeight - SongPlayer.leftEdge);
-            this.drawBgClipped(canvas, GameCanvas2.centerX + gap, SongPlayer.leftEdge, GameCanvas2.screenWidth - (GameCanvas2.centerX + gap), GameCanvas2.screenHeight - SongPlayer.leftEdge);
+            this.drawBgClipped(canvas, 0, SongPlayer.topY, GameCanvas2.centerX - gap, GameCanvas2.screenHeight - SongPlayer.topY);
+            this.drawBgClipped(canvas, GameCanvas2.centerX + gap, SongPlayer.topY, GameCanvas2.screenWidth - (GameCanvas2.centerX + gap), GameCanvas2.screenHeight - SongPlayer.topY);
             canvas.resetClip2();
         }
         this.track.drawNotes(canvas, bonusMode);
@@ -750,13 +750,13 @@ public final class GameScene
             canvas.drawImage(this.ampImage, this.ampX, this.ampY);
         }
         int n = streak % 10;
-        int n2 = 0;
+        int pipRow = 0;
         if (n != this.lastPipCount || this.redrawAll)
         {
             for (int pip = 0; pip < n; pip += 2)
             {
-                canvas.fillRect(0xffffff, this.ampTextX, this.ampTextY + n2 * this.pipSpacing, this.ampPipTop, 1);
-                ++n2;
+                canvas.fillRect(0xffffff, this.pipX, this.pipY + pipRow * this.pipSpacing, this.pipWidth, 1);
+                ++pipRow;
             }
         }
         this.lastPipCount = n;
@@ -823,16 +823,16 @@ public final class GameScene
                 }
                 else
                 {
-                    canvas.drawText(canvas.wrapText(new StringBuffer().append(GameScreen.getString(36)).append(":\n").append(this.saveData.getTitleAt(this.difficultyIndex)).toString(), GameCanvas2.screenWidth - 2), 40 + canvas.getFontHeight());
+                    canvas.drawText(canvas.wrapText(new StringBuffer().append(GameScreen.getString(36)).append(":\n").append(this.saveData.getTitleAt(this.venueIndex)).toString(), GameCanvas2.screenWidth - 2), 40 + canvas.getFontHeight());
                 }
                 this.redrawAll = true;
             }
         }
         if (messageUntil > GameCanvas2.now)
         {
-            int n3 = 40 + canvas.getFontHeight();
+            int messageY = 40 + canvas.getFontHeight();
             this.messageShown = true;
-            canvas.drawText(message, n3);
+            canvas.drawText(message, messageY);
         }
         else if (this.messageShown)
         {

@@ -38,7 +38,7 @@ public final class SongPlayer implements PlayerListener
     public static int tickScale = 16;
 
     /** Hit-line geometry, computed once from the layout. */
-    public static int leftEdge = 0;
+    public static int topY = 0;
     public static int baseY = 0;
     public static int laneSpan = 0;
     public static int thirdX = 0;
@@ -86,7 +86,7 @@ public final class SongPlayer implements PlayerListener
     private byte[] midiData = null;
 
     // ----- construction ---------------------------------------------------
-    public SongPlayer(GameScene cb, int tickDenom, int leftX, int baseLine, final LaneSpec[] layout)
+    public SongPlayer(GameScene cb, int noteSpeed, int topLine, int baseLine, final LaneSpec[] layout)
     {
         trackCount = 0;
         hasActive = false;
@@ -98,22 +98,22 @@ public final class SongPlayer implements PlayerListener
             return;
         }
 
-        leftEdge = leftX;
+        topY = topLine;
         baseY = baseLine;
         hitTop = baseLine - 16;
         hitBottom = baseLine + 8;
-        laneSpan = baseLine - leftEdge;
-        thirdX = leftEdge + laneSpan / 3;
+        laneSpan = baseLine - topY;
+        thirdX = topY + laneSpan / 3;
 
         trackCount = layout.length;
         lanes = new Hit[trackCount];
         for (int i = 0; i < trackCount; i++)
         {
-            lanes[i] = new Hit(layout[i].startX, leftEdge, layout[i].endX, baseLine);
+            lanes[i] = new Hit(layout[i].startX, topY, layout[i].endX, baseLine);
         }
 
         callback = cb;
-        tickScale = tickDenom;
+        tickScale = noteSpeed;
 
         pressed = new boolean[trackCount];
         released = new boolean[trackCount];
@@ -185,11 +185,11 @@ public final class SongPlayer implements PlayerListener
                 break;
 
             case 1:
-                effects.initMarkers(sheet, trackCount);
+                effects.initFlames(sheet, trackCount);
                 break;
 
             case 2:
-                effects.initSensors(sheet, trackCount);
+                effects.initSparks(sheet, trackCount);
                 break;
         }
     }
@@ -308,11 +308,11 @@ public final class SongPlayer implements PlayerListener
 
         if (GameConfig.hasProperty("MIDI-Master-Offset"))
         {
-            GameScene.endTime = GameConfig.getIntProperty("MIDI-Master-Offset");
+            GameScene.startOffset = GameConfig.getIntProperty("MIDI-Master-Offset");
         }
         else
         {
-            GameScene.endTime = 0;
+            GameScene.startOffset = 0;
         }
 
         if (GameConfig.hasProperty("MIDI-Master-Rate"))
@@ -326,7 +326,7 @@ public final class SongPlayer implements PlayerListener
 
         if (GameCanvas.ignoreBlankMidi)
         {
-            GameScene.endTime += -firstTempoTick;
+            GameScene.startOffset += -firstTempoTick;
             songEnd -= firstTempoTick;
         }
 
@@ -389,7 +389,7 @@ public final class SongPlayer implements PlayerListener
 
         if (offsetKey != null && GameConfig.hasProperty(offsetKey))
         {
-            GameScene.endTime = GameConfig.getIntProperty(offsetKey);
+            GameScene.startOffset = GameConfig.getIntProperty(offsetKey);
         }
         if (offsetKey != null && GameConfig.hasProperty("SONG_RATE_" + (songIndex + 1)))
         {
@@ -582,11 +582,11 @@ public final class SongPlayer implements PlayerListener
 
     public int groupCount = 0;
 
-    public final void tick(int dt)
+    public final void tick(int lane)
     {
         if (effects != null)
         {
-            effects.updateTick(dt);
+            effects.updateTick(lane);
         }
     }
 
@@ -596,13 +596,13 @@ public final class SongPlayer implements PlayerListener
         {
             return 0;
         }
-        return lanes[track].startX + MathUtil.fixedMul(lanes[track].deltaX, MathUtil.fixedDiv(yPos - leftEdge, laneSpan));
+        return lanes[track].startX + MathUtil.fixedMul(lanes[track].deltaX, MathUtil.fixedDiv(yPos - topY, laneSpan));
     }
 
     /** Convert a (timestamp - pauseOffset) to a screen row in the timeline. */
     public static int rowAt(int timestamp)
     {
-        return MathUtil.clamp((GameCanvas2.getElapsed() - (timestamp - GameCanvas2.pauseOffset) + baseY * tickScale) / tickScale, leftEdge, baseY);
+        return MathUtil.clamp((GameCanvas2.getElapsed() - (timestamp - GameCanvas2.pauseOffset) + baseY * tickScale) / tickScale, topY, baseY);
     }
 
     /** Like rowAt but not clamped. */
@@ -654,7 +654,7 @@ public final class SongPlayer implements PlayerListener
         }
         if (!inHitZone && ui.consumeLaneRelease())
         {
-            finish(true);
+            miss(true);
             return;
         }
 
@@ -679,7 +679,7 @@ public final class SongPlayer implements PlayerListener
                     hit(notes[i]);
                     return;
                 }
-                finish(true);
+                miss(true);
                 return;
             }
             break;
@@ -688,7 +688,7 @@ public final class SongPlayer implements PlayerListener
 
     public static byte zoneOf(int y)
     {
-        if (y < leftEdge)
+        if (y < topY)
         {
             return 0;
         }
@@ -705,11 +705,11 @@ public final class SongPlayer implements PlayerListener
         sprite.state = 2;
         if (effects != null)
         {
-            effects.updateMarkers(sprite);
+            effects.showFlames(sprite);
         }
     }
 
-    public final void noteMissed(Sprite sprite)
+    public final void noteHeld(Sprite sprite)
     {
         if (trackCount == 0)
         {
@@ -717,12 +717,12 @@ public final class SongPlayer implements PlayerListener
         }
         if (effects != null)
         {
-            effects.updateSensors(sprite);
+            effects.showSparks(sprite);
         }
         callback.onSustain(sprite);
     }
 
-    public final void noteScored(Sprite sprite, int quality)
+    public final void noteReleased(Sprite sprite, int quality)
     {
         if (trackCount == 0)
         {
@@ -730,7 +730,7 @@ public final class SongPlayer implements PlayerListener
         }
         if (effects != null)
         {
-            effects.clearSensors(sprite);
+            effects.hideSparks(sprite);
         }
         callback.onSlip(quality);
     }
@@ -741,14 +741,14 @@ public final class SongPlayer implements PlayerListener
         firstActive++;
     }
 
-    public final void finish(boolean showFailure)
+    public final void miss(boolean vibrate)
     {
         if (trackCount == 0)
         {
             return;
         }
         callback.onMiss();
-        if (showFailure)
+        if (vibrate)
         {
             Sound.vibrate();
         }
@@ -768,14 +768,14 @@ public final class SongPlayer implements PlayerListener
         {
             startRow = 0;
         }
-        if (GameScene.endTime > 0)
+        if (GameScene.startOffset > 0)
         {
-            startRow += GameScene.endTime;
+            startRow += GameScene.startOffset;
         }
 
         if (stripStep > 0)
         {
-            ui.setClipRect(0, leftEdge, GameCanvas2.screenWidth, GameCanvas2.screenHeight - leftEdge);
+            ui.setClipRect(0, topY, GameCanvas2.screenWidth, GameCanvas2.screenHeight - topY);
             int drawY = GameCanvas2.screenHeight - stripHeight + (startRow % stripStep + tickScale) / tickScale;
             ui.drawImageAtY(stripImage, drawY - stripHeight);
             ui.drawImageAtY(stripImage, drawY);
@@ -801,7 +801,7 @@ public final class SongPlayer implements PlayerListener
             for (int ts = 0; ts < songEnd; ts += currentTempo)
             {
                 int rowY = (startRow - ts + baseY * tickScale) / tickScale;
-                if (rowY > leftEdge && rowY < baseY)
+                if (rowY > topY && rowY < baseY)
                 {
                     ui.graphics.drawLine(0, rowY, GameCanvas2.screenWidth, rowY);
                 }
@@ -834,7 +834,7 @@ public final class SongPlayer implements PlayerListener
     {
         if (event.equals("started"))
         {
-            onSongEnded();
+            songStarted();
         }
         else if (event.equals("volumeChanged"))
         {
@@ -842,10 +842,10 @@ public final class SongPlayer implements PlayerListener
         }
     }
 
-    private void onSongEnded()
+    private void songStarted()
     {
         waiting = false;
-        callback.onExit();
+        callback.onSongStarted();
     }
 
     private boolean storeMidi(byte[] data)
@@ -899,22 +899,22 @@ public final class SongPlayer implements PlayerListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    onSongEnded();
+                    songStarted();
                 }
             }
             else
             {
-                onSongEnded();
+                songStarted();
             }
         }
         else
         {
-            onSongEnded();
+            songStarted();
         }
     }
 
     /** Read the current MIDI playhead in milliseconds. */
-    public static long getPlaybackSeconds()
+    public static long getPlaybackMillis()
     {
         long millis = 0L;
         if (GameCanvas2.soundEnabled)

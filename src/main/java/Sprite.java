@@ -106,18 +106,18 @@ public final class Sprite {
                }
 
                if(released) {
-                  player.noteScored(this, SongPlayer.baseY - endRow);
+                  player.noteReleased(this, SongPlayer.baseY - endRow);
                   player.discardNote(this);
                   return;
                }
-               player.noteMissed(this);
+               player.noteHeld(this);
                tailWidth = 12;
             }
          } else {
             this.state = SongPlayer.zoneOf(this.position);
             if(this.state != 1) {
                if(this.state == 4) {
-                  player.finish(false);
+                  player.miss(false);
                   player.discardNote(this);
                }
 

@@ -2,12 +2,12 @@ public final class SpriteGroup
 {
     public AnimatedSprite[] sprites = null;
     public int spriteCount = 0;
-    public AnimatedSprite[] markers = null;
-    public int markerCount = 0;
-    public int markerOffset = 0;
-    public AnimatedSprite[] sensors = null;
-    public int sensorCount = 0;
-    public int sensorOffset = 0;
+    public AnimatedSprite[] flames = null;
+    public int flameCount = 0;
+    public int flameOffset = 0;
+    public AnimatedSprite[] sparks = null;
+    public int sparkCount = 0;
+    public int sparkOffset = 0;
     public AnimatedSprite[] ticks = null;
     public int tickCount = 0;
     public int tickOffset = 0;
@@ -35,44 +35,44 @@ public final class SpriteGroup
         }
     }
 
-    public final void initMarkers( SpriteSheet sSheet, int count )
+    public final void initFlames( SpriteSheet sSheet, int count )
     {
         if ( !MathUtil.isNotNull( sSheet ) )
         {
             return;
         }
 
-        markerCount = count;
+        flameCount = count;
 
-        markers = new AnimatedSprite[markerCount];
+        flames = new AnimatedSprite[flameCount];
 
-        for ( int i = 0; i < markerCount; i++ )
+        for ( int i = 0; i < flameCount; i++ )
         {
-            markers[i] = new AnimatedSprite( sSheet, -100, -100 );
+            flames[i] = new AnimatedSprite( sSheet, -100, -100 );
         }
 
-        markerOffset = sSheet.getImageHeight() / 2;
+        flameOffset = sSheet.getImageHeight() / 2;
     }
 
-    public final void initSensors( SpriteSheet sSheet, int sensorNum )
+    public final void initSparks( SpriteSheet sSheet, int count )
     {
         if ( !MathUtil.isNotNull( sSheet ) )
         {
             return;
         }
 
-        sensorCount = sensorNum;
+        sparkCount = count;
 
-        sensors = new AnimatedSprite[sensorCount];
+        sparks = new AnimatedSprite[sparkCount];
 
-        for ( int i = 0; i < sensorCount; i++ )
+        for ( int i = 0; i < sparkCount; i++ )
         {
-            sensors[i] = new AnimatedSprite( sSheet, -100, -100 );
+            sparks[i] = new AnimatedSprite( sSheet, -100, -100 );
 
-            sensors[i].visible = false;
+            sparks[i].visible = false;
         }
 
-        sensorOffset = sSheet.getImageHeight() / 2;
+        sparkOffset = sSheet.getImageHeight() / 2;
     }
 
     public final void initTicks( SpriteSheet sSheet, int frame )
@@ -94,56 +94,56 @@ public final class SpriteGroup
         tickOffset = sSheet.getImageHeight() / 2;
     }
 
-    public final void updateMarkers( Sprite s )
+    public final void showFlames( Sprite s )
     {
-        if ( markers == null || s == null || sprites == null )
+        if ( flames == null || s == null || sprites == null )
         {
             return;
         }
 
-        for ( int j = 0; j < markerCount; j++ )
+        for ( int j = 0; j < flameCount; j++ )
         {
             if ( s.slots[j] > 0 )
             {
-                markers[j].setPosition( sprites[j].posX, sprites[j].posY - markerOffset );
+                flames[j].setPosition( sprites[j].posX, sprites[j].posY - flameOffset );
                 if (GameCanvas2.singleNotes)
                     break;
             }
         }
     }
 
-    public final void updateSensors( Sprite s )
+    public final void showSparks( Sprite s )
     {
-        if ( sensors == null || s == null || sprites == null )
+        if ( sparks == null || s == null || sprites == null )
         {
             return;
         }
 
-        for ( int j = 0; j < sensorCount; j++ )
+        for ( int j = 0; j < sparkCount; j++ )
         {
             if ( s.slots[j] > 0 )
             {
-                sensors[j].moveTo( sprites[j].posX, sprites[j].posY - sensorOffset );
+                sparks[j].moveTo( sprites[j].posX, sprites[j].posY - sparkOffset );
 
-                sensors[j].visible = true;
+                sparks[j].visible = true;
                 if (GameCanvas2.singleNotes)
                     break;
             }
         }
     }
 
-    public final void clearSensors( Sprite s )
+    public final void hideSparks( Sprite s )
     {
-        if ( sensors == null || s == null || sprites == null )
+        if ( sparks == null || s == null || sprites == null )
         {
             return;
         }
 
-        for ( int j = 0; j < sensorCount; j++ )
+        for ( int j = 0; j < sparkCount; j++ )
         {
             if ( s.slots[j] > 0 )
             {
-                sensors[j].visible = false;
+                sparks[j].visible = false;
                 if (GameCanvas2.singleNotes)
                     break;
             }
@@ -205,13 +205,13 @@ public final class SpriteGroup
             sprites[i].paintAtPosition( ct );
         }
         if ( noMarkers ) return;
-        for ( i = 0; i < markerCount; i++ )
+        for ( i = 0; i < flameCount; i++ )
         {
-            markers[i].paintCurrent( ct );
+            flames[i].paintCurrent( ct );
         }
-        for ( i = 0; i < sensorCount; i++ )
+        for ( i = 0; i < sparkCount; i++ )
         {
-            sensors[i].animatePaint( ct );
+            sparks[i].animatePaint( ct );
         }
         for ( i = 0; i < tickCount; i++ )
         {
@@ -222,14 +222,14 @@ public final class SpriteGroup
     public final void reset()
     {
         spriteCount = 0;
-        markerCount = 0;
+        flameCount = 0;
         tickCount = 0;
-        sensorCount = 0;
+        sparkCount = 0;
 
         sprites = null;
-        markers = null;
+        flames = null;
         ticks = null;
-        sensors = null;
+        sparks = null;
 
     }
 }

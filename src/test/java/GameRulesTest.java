@@ -106,8 +106,8 @@ public class GameRulesTest {
 
         Harness.call(player, "showTexts", new String[] {"/hit_g", "/hit_r", "/hit_y"}, 2, 1, 34, 16);
         Harness.call(player, "addSpark", "sparks", 7, 1);
-        Harness.call(player, "noteMissed", notes[0]);
-        Object[] sparks = (Object[]) Harness.get(Harness.get(player, "effects"), "sensors");
+        Harness.call(player, "noteHeld", notes[0]);
+        Object[] sparks = (Object[]) Harness.get(Harness.get(player, "effects"), "sparks");
         boolean[] shown = new boolean[sparks.length];
         for (int i = 0; i < sparks.length; i++) {
             shown[i] = (Boolean) Harness.get(sparks[i], "visible");

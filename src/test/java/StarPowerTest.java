@@ -17,7 +17,7 @@ public class StarPowerTest {
         });
         player.start();
         Harness.waitFor("a full meter", () -> (Integer) Harness.get("GameScene", "crowdMeter") > 50, 20000);
-        assertEquals(2, Harness.get("GameScene", "hitCount"));
+        assertEquals(2, Harness.get("GameScene", "phrasesHit"));
         Harness.key(Harness.STAR);
         assertEquals(true, Harness.get("GameScene", "bonusMode"));
         int hits = (Integer) Harness.get("GameScene", "notesHit");
