@@ -37,7 +37,7 @@ public final class AnimatedSprite
         speed = 4 + MathUtil.randomUpTo( 2 );
         sequence = 0;
         nextFrameTime = 0;
-        frame = MathUtil.randomUpTo( s.getFrameCount( sequence ) );
+        frame = MathUtil.randomUpTo( s.getLastFrame( sequence ) );
         visible = true;
     }
 
@@ -56,7 +56,7 @@ public final class AnimatedSprite
                 frame = 0;
             }
 
-            final int fc = sheet.getFrameCount( sequence );
+            final int fc = sheet.getLastFrame( sequence );
 
             if ( GameCanvas2.now > nextFrameTime )
             {
@@ -95,7 +95,7 @@ public final class AnimatedSprite
     {
         if ( s != null && visible )
         {
-            final int fc = s.getFrameCount( sequence );
+            final int fc = s.getLastFrame( sequence );
 
             if ( frame == fc )
             {

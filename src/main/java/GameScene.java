@@ -260,7 +260,7 @@ public final class GameScene
         if (dataInputStream == null)
         {
             String chartPath;
-            if ((chartPath = saveData.getIconPath(saveData.currentTrack, saveData.currentGroup)) == null) {
+            if ((chartPath = saveData.getChartPath(saveData.currentTrack, saveData.currentGroup)) == null) {
                 return 0;
             }
             noteCount = this.track.loadSong(chartPath, saveData.difficulty, saveData.currentTrack, saveData.currentGroup);
@@ -281,14 +281,14 @@ public final class GameScene
         {
             score = 0;
             cmdBar.startScreen(titleStyle, GameScreen.getString(54), caption);
-            cmdBar.addLine(this.saveData.getDescription(this.saveData.currentTrack, this.saveData.currentGroup), 1, lineStyle);
+            cmdBar.addLine(this.saveData.getTitle(this.saveData.currentTrack, this.saveData.currentGroup), 1, lineStyle);
             cmdBar.addLine(new StringBuffer().append(GameScreen.getString(55)).append(": ").append(SaveSlot.getRankName(this.saveData.difficulty)).toString(), 1, lineStyle);
             cmdBar.addLine(new StringBuffer().append(GameScreen.getString(56)).append("\n").append(percent).append("%").toString(), 1, lineStyle);
         }
         else
         {
             cmdBar.startScreen(titleStyle, GameScreen.getString(52), caption);
-            cmdBar.addLine(this.saveData.getDescription(this.saveData.currentTrack, this.saveData.currentGroup), 1, lineStyle, true);
+            cmdBar.addLine(this.saveData.getTitle(this.saveData.currentTrack, this.saveData.currentGroup), 1, lineStyle, true);
             cmdBar.addTiled("", sheet, ratingIndex, lineStyle, true, false, null, GameCanvas2.centerX, 1);
             cmdBar.addLine(new StringBuffer().append(GameScreen.getString(57)).append(": ").append(percent).append("% ").append("\n(").append(notesHit).append("/").append(noteCount).append(")").toString(), 0, lineStyle, true);
             cmdBar.addLine(new StringBuffer().append(GameScreen.getString(58)).append(": ").append(Integer.toString(score)).toString(), 0, lineStyle, true);
@@ -679,7 +679,7 @@ public final class GameScene
             int gap = GameCanvas2.screenWidth / 6;
             this.drawBgClipped(canvas, 0, SongPlayer.topY, GameCanvas2.centerX - gap, GameCanvas2.screenHeight - SongPlayer.topY);
             this.drawBgClipped(canvas, GameCanvas2.centerX + gap, SongPlayer.topY, GameCanvas2.screenWidth - (GameCanvas2.centerX + gap), GameCanvas2.screenHeight - SongPlayer.topY);
-            canvas.resetClip2();
+            canvas.resetClipToDisplay();
         }
         this.track.drawNotes(canvas, bonusMode);
         if (this.bonusMode && GameCanvas2.now > this.nextPulse)
@@ -823,7 +823,7 @@ public final class GameScene
                 }
                 else
                 {
-                    canvas.drawText(canvas.wrapText(new StringBuffer().append(GameScreen.getString(36)).append(":\n").append(this.saveData.getTitleAt(this.venueIndex)).toString(), GameCanvas2.screenWidth - 2), 40 + canvas.getFontHeight());
+                    canvas.drawText(canvas.wrapText(new StringBuffer().append(GameScreen.getString(36)).append(":\n").append(this.saveData.getVenueName(this.venueIndex)).toString(), GameCanvas2.screenWidth - 2), 40 + canvas.getFontHeight());
                 }
                 this.redrawAll = true;
             }

@@ -106,14 +106,14 @@ public class GameScreen extends GameCanvas2 {
         graphics.fillRect(x, y, w, h);
     }
 
-    public final void drawRect(Hit r, int color, int width) {
+    public final void drawLane(Hit r, int color, int width) {
         if (r == null) {
             return;
         }
-        initPanels(r.x1, r.y1, r.x2, r.y2, color, width);
+        drawShadedLine(r.x1, r.y1, r.x2, r.y2, color, width);
     }
 
-    public final void initPanels(int x1, int y1, int x2, int y2, int color, int width) {
+    public final void drawShadedLine(int x1, int y1, int x2, int y2, int color, int width) {
         drawFadedLine(x1, y1, x2, y2, color, width, 255);
     }
 
@@ -125,22 +125,22 @@ public class GameScreen extends GameCanvas2 {
         if (noteSpeed < 84 && dy < 8) {
             return;
         }
-        int r = 0;
-        int g = (baseColor >> 16) & 255;
-        int icw = (baseColor >> 8) & 255;
-        int cw = baseColor & 255;
+        int step = 0;
+        int red = (baseColor >> 16) & 255;
+        int green = (baseColor >> 8) & 255;
+        int blue = baseColor & 255;
         width /= 2;
         alpha /= width;
         resetClip();
         // draws pairs of lines outward from the centre, darkening each step
-        while (r < width) {
-            graphics.setColor(g, icw, cw);
-            g = MathUtil.clamp(g - alpha, 0, 255);
-            icw = MathUtil.clamp(icw - alpha, 0, 255);
-            cw = MathUtil.clamp(cw - alpha, 0, 255);
-            graphics.drawLine(startX - r, startY, endX - r, endY);
-            graphics.drawLine(startX + r, startY, endX + r, endY);
-            r++;
+        while (step < width) {
+            graphics.setColor(red, green, blue);
+            red = MathUtil.clamp(red - alpha, 0, 255);
+            green = MathUtil.clamp(green - alpha, 0, 255);
+            blue = MathUtil.clamp(blue - alpha, 0, 255);
+            graphics.drawLine(startX - step, startY, endX - step, endY);
+            graphics.drawLine(startX + step, startY, endX + step, endY);
+            step++;
         }
     }
 
@@ -148,12 +148,12 @@ public class GameScreen extends GameCanvas2 {
         graphics.setClip(x, y, w, h);
     }
 
-    public final void resetClip2() {
+    public final void resetClipToDisplay() {
         graphics.setClip(0, 0, getWidth(), getHeight());
     }
 
-    public final void startSplash(String[] image, int[] paths) {
-        splashScreen = new SplashScreen(this, image, paths);
+    public final void startSplash(String[] names, int[] colors) {
+        splashScreen = new SplashScreen(this, names, colors);
     }
 
     public final boolean updateSplash(boolean fast) {

@@ -9,23 +9,23 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class RecordStoreSave
 {
-	private GameCanvas cc = null;
+	private GameCanvas canvas = null;
 	private String saveFile = null;
-	public int countrecordsrave=0;
+	public int recordCount=0;
 
-	public RecordStoreSave(String s, GameCanvas s1)
+	public RecordStoreSave(String name, GameCanvas owner)
 	{
-		if(s1 == null || s == null)
+		if(owner == null || name == null)
 		{
 			return;
 		} 
-		if(s.length() == 0)
+		if(name.length() == 0)
 		{ 
 			return;
 		}
-		cc = s1;
-		saveFile = s; 
-		countrecordsrave = 0; 
+		canvas = owner;
+		saveFile = name; 
+		recordCount = 0; 
 	}
 	public final void sync()
 	{
@@ -38,13 +38,13 @@ public final class RecordStoreSave
 	}
 	private void writeState(boolean flag)
 	{
-		if(countrecordsrave == 0) {return;}  
-		ByteArrayOutputStream byte1 = new ByteArrayOutputStream();
-		DataOutputStream dout = new DataOutputStream(byte1);
+		if(recordCount == 0) {return;}  
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream dout = new DataOutputStream(bytes);
 		try
 		{
-			cc.saveState(dout, flag);
-			byte[] aout = byte1.toByteArray();
+			canvas.saveState(dout, flag);
+			byte[] aout = bytes.toByteArray();
 			accessRecord(aout, 0);
 			dout.close();
 			return;
@@ -54,14 +54,14 @@ public final class RecordStoreSave
 	}
 	public final void readState()
 	{
-		if(countrecordsrave == 0) {return;}
+		if(recordCount == 0) {return;}
 		try
 		{
 			byte[] data;
 			if((data = accessRecord(null, 1)) == null){return;} 
 			ByteArrayInputStream bstream = new ByteArrayInputStream(data);
 			DataInputStream dstream = new DataInputStream(bstream);
-			cc.loadState(dstream);
+			canvas.loadState(dstream);
 			dstream.close(); 
 			return;
 		}
@@ -71,7 +71,7 @@ public final class RecordStoreSave
 	private byte[] accessRecord(byte[] data, int mode) throws RecordStoreException
 	{ // opens the store and reads or writes record 1
 		RecordStore store = RecordStore.openRecordStore(saveFile, false);
-		countrecordsrave = store.getNumRecords(); 
+		recordCount = store.getNumRecords(); 
 		byte[] result = null;
 		try {
 		switch(mode)
@@ -98,10 +98,10 @@ public final class RecordStoreSave
 		boolean result = false; 
 		try{
 			RecordStore store = RecordStore.openRecordStore(saveFile, true);
-			countrecordsrave = store.getNumRecords();  
-			if(countrecordsrave == 0) { // empty store: create the first record
+			recordCount = store.getNumRecords();  
+			if(recordCount == 0) { // empty store: create the first record
 				byte[] data = new byte[1]; 
-				countrecordsrave = store.addRecord(data, 0, data.length); 
+				recordCount = store.addRecord(data, 0, data.length); 
 			}
 			else {
 				result = true;

@@ -115,13 +115,13 @@ public final class SaveData {
     return index;
   }
 
-  private int addEntry(int id, String name, String desc, String icon,
+  private int addEntry(int id, String artist, String title, String chart,
       int points) {
     int index;
     // If the user data index is bad, return
     if (id < 0 || id > stringCount - 1) return -1;
     // Does this user already have this entry?
-    if (hasEntry(id, name, desc)) return -1;
+    if (hasEntry(id, artist, title)) return -1;
     // What slot will this be for this user ID
     int slot = countInGroup(id);
     // Create entry
@@ -138,7 +138,7 @@ public final class SaveData {
     if (temp != null)
       System.arraycopy(temp, 0, entries, 0, temp.length);
     // Add new entry to array
-    entries[index] = new SaveSlot(id, slot, name, desc, icon, points);
+    entries[index] = new SaveSlot(id, slot, artist, title, chart, points);
     return index;
   }
 
@@ -151,11 +151,11 @@ public final class SaveData {
     return count;
   }
 
-  private boolean hasEntry(int id, String name, String desc) {
+  private boolean hasEntry(int id, String artist, String title) {
     for (int i = 0; i < entryCount; i++) {
       if (entries[i].id == id &&
-          entries[i].name.equals(name) &&
-          entries[i].dateStamp.equals(desc))
+          entries[i].artist.equals(artist) &&
+          entries[i].title.equals(title))
         return true;
     }
     return false;
@@ -242,12 +242,12 @@ public final class SaveData {
     return new SaveSlot();
   }
 
-  public final String getDescription(int i, int j) {
-    return findEntry(i, j).dateStamp;
+  public final String getTitle(int i, int j) {
+    return findEntry(i, j).title;
   }
 
-  private String getLabel(int i, int j) {
-    return findEntry(i, j).name;
+  private String getArtist(int i, int j) {
+    return findEntry(i, j).artist;
   }
 
   private String getPointsText(int i, int j) {
@@ -256,16 +256,16 @@ public final class SaveData {
 
   public final String describe(int i, int j) {
     return (new StringBuffer())
-      .append(getDescription(i, j))        
+      .append(getTitle(i, j))        
       .append(" (")
       .append(getPointsText(i, j))
       .append(")")
       .toString();
   }
 
-  public final String getIconPath(int i, int j) {
+  public final String getChartPath(int i, int j) {
     String s = null;
-    if ((s = findEntry(i, j).info) == null) return null;
+    if ((s = findEntry(i, j).chart) == null) return null;
     s = s + ".dat";
     if (i > 2) {
       String s1;
@@ -406,7 +406,7 @@ public final class SaveData {
     return false;
   }
 
-  public final String getTitleAt(int i) {
+  public final String getVenueName(int i) {
     if (strings == null)
       return "No Title";
     if (i >= 0 && i < stringCount)
@@ -417,11 +417,11 @@ public final class SaveData {
 
   public final String getStatusText() {
     StringBuffer tmp = new StringBuffer();
-    tmp.append(GHero.canvas.saveData.getDescription(currentTrack, currentGroup));
+    tmp.append(GHero.canvas.saveData.getTitle(currentTrack, currentGroup));
     tmp.append("\n");
     tmp.append(GameScreen.getString(131));
     tmp.append("\n");
-    tmp.append(GHero.canvas.saveData.getLabel(currentTrack, currentGroup));
+    tmp.append(GHero.canvas.saveData.getArtist(currentTrack, currentGroup));
     return tmp.toString();
   }
 

@@ -6,20 +6,20 @@ public final class SaveSlot {
 
     public int id = 0;
     public byte type = 0;
-    public String name = null;
-    public String dateStamp = null;
-    public String info = null;
+    public String artist = null;
+    public String title = null;
+    public String chart = null;
     public int score = 0;
     public int[] bestScores = null;
     public byte[] ranks = null;
 
-    public SaveSlot(int pIndex, int type, String aid, String data, String type2, int pointCount) {
-        id = pIndex;
-        this.type = (byte) type;
-        name = aid;
-        dateStamp = data;
-        info = type2;
-        score = pointCount;
+    public SaveSlot(int venue, int slot, String artist, String title, String chart, int points) {
+        id = venue;
+        type = (byte) slot;
+        this.artist = artist;
+        this.title = title;
+        this.chart = chart;
+        score = points;
         clearArrays();
     }
 
@@ -60,8 +60,8 @@ public final class SaveSlot {
         return ranks[val];
     }
 
-    public final boolean matches(int pIndex, int type) {
-        if (id == pIndex && this.type == type) {
+    public final boolean matches(int venue, int type) {
+        if (id == venue && this.type == type) {
             return true;
         }
         return false;
@@ -95,9 +95,9 @@ public final class SaveSlot {
             }
             out.writeShort(this.id);
             out.writeByte(type);
-            out.writeUTF(name);
-            out.writeUTF(dateStamp);
-            out.writeUTF(info);
+            out.writeUTF(artist);
+            out.writeUTF(title);
+            out.writeUTF(chart);
             out.writeShort(score);
             for (i = 0; i < 3; i++) {
                 out.writeInt(bestScores[i]);
@@ -116,9 +116,9 @@ public final class SaveSlot {
             clearArrays();
             this.id = in.readShort();
             type = in.readByte();
-            name = in.readUTF();
-            dateStamp = in.readUTF();
-            info = in.readUTF();
+            artist = in.readUTF();
+            title = in.readUTF();
+            chart = in.readUTF();
             score = in.readShort();
             for (i = 0; i < 3; i++) {
                 bestScores[i] = in.readInt();

@@ -783,7 +783,7 @@ public final class SongPlayer implements PlayerListener
 
         for (int i = 0; i < lanes.length; i++)
         {
-            ui.drawRect(lanes[i], GameConfig.darkColor, 6);
+            ui.drawLane(lanes[i], GameConfig.darkColor, 6);
         }
 
         if (currentTempo > 0)

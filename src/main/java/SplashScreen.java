@@ -4,34 +4,34 @@ public final class SplashScreen {
 
     Image logo;
     private Image[] images = null;
-    private int[] delays = null;
+    private int[] colors = null;
     private int index = 0;
     private long nextTime = 0;
     private GameScreen canvas = null;
 
-    public SplashScreen(GameScreen canvas, String[] image, int[] paths) {
-        if (image == null) {
+    public SplashScreen(GameScreen canvas, String[] names, int[] colors) {
+        if (names == null) {
             return;
         }
 
         this.canvas = canvas;
-        images = new Image[image.length];
-        if (paths == null) {
-            delays = new int[image.length];
+        images = new Image[names.length];
+        if (colors == null) {
+            this.colors = new int[names.length];
         } else {
-            delays = new int[image.length];
+            this.colors = new int[names.length];
         }
-        for (int i = 0; i < image.length; i++) {
-            if (image[i].startsWith("bg_generic")) {
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].startsWith("bg_generic")) {
                 images[i] = MathUtil.loadImage(new StringBuffer().append("bg_generic").append(".png").toString());
             } else {
-                images[i] = MathUtil.loadImage(image[i]);
+                images[i] = MathUtil.loadImage(names[i]);
             }
-            if (image[i].startsWith("bg_generic")) {
+            if (names[i].startsWith("bg_generic")) {
                 logo = MathUtil.loadImage("logo_gh");
             }
-            if (paths != null && i < paths.length) {
-                delays[i] = paths[i];
+            if (colors != null && i < colors.length) {
+                this.colors[i] = colors[i];
             }
         }
 
@@ -49,7 +49,7 @@ public final class SplashScreen {
                 return false;
             }
         }
-        canvas.fillScreen(delays[index]);
+        canvas.fillScreen(colors[index]);
         if (index == 3) {
             canvas.drawImage(images[index], 0, 0); //top left corner
         } else {

@@ -6,16 +6,16 @@ public final class SpriteSheet
     private Image image = null;
     private int frameCount = 0;
 
-    public static SpriteSheet createSheet( String path, String name, int x, int y, int x2, int y2, int w, int h )
+    public static SpriteSheet createSheet( String path, String name, int columns, int rows, int originX, int originY, int tileWidth, int tileHeight )
     {
-        return buildSheet( path, name, x, y, x2, y2, w, h, 1 );
+        return buildSheet( path, name, columns, rows, originX, originY, tileWidth, tileHeight, 1 );
     }
 
-    private static SpriteSheet buildSheet( String path, String name, int x, int y, int x2, int y2, int w, int h, int r )
+    private static SpriteSheet buildSheet( String path, String name, int columns, int rows, int originX, int originY, int tileWidth, int tileHeight, int repeat )
     {
         SpriteSheet s = new SpriteSheet( path );
 
-        s.addFrameTiles( name, x, y, x2, y2, w, h, r );
+        s.addFrameTiles( name, columns, rows, originX, originY, tileWidth, tileHeight, repeat );
 
         return s;
     }
@@ -110,7 +110,7 @@ public final class SpriteSheet
         return -1;
     }
 
-    public final int getFrameCount( int frame )
+    public final int getLastFrame( int frame )
     {
         return frame < 0 || frame >= frameCount ? 0 : frames[frame].regionCount - 1;
     }

@@ -62,7 +62,7 @@ public class ConfigRulesTest {
         assertEquals(3, Harness.get(data, "entryCount"));
         assertEquals("Two (6)", Harness.call(data, "describe", 0, 1));
         assertEquals("Three (7)", Harness.call(data, "describe", 1, 0));
-        assertEquals("s2.dat", Harness.call(data, "getIconPath", 0, 1));
+        assertEquals("s2.dat", Harness.call(data, "getChartPath", 0, 1));
         assertEquals(2, Harness.call(data, "countEntries", 0));
     }
 
