@@ -1,7 +1,7 @@
 /**
  * The scroll indicator of a list or a long text: a track with a thumb at the current position.
- * In this code's words getWidth() is the visible height in pixels and getHeight() the number of
- * positions (lines) scrolled past.
+ * getVisibleHeight() is the visible height in pixels and getPosition() the number of positions (lines)
+ * scrolled past.
  */
 public final class Bar
 {
@@ -68,12 +68,12 @@ public final class Bar
         moveTo(position + 1);
     }
 
-    public final int getWidth()
+    public final int getVisibleHeight()
     {
         return height;
     }
 
-    public final int getHeight()
+    public final int getPosition()
     {
         return position;
     }

@@ -9,7 +9,7 @@ public final class CommandBar {
 
 	public int maxY = 0;
 
-	private int keyCode = -1;
+	private int screenId = -1;
 
 	public GameScreen screen = null;
 
@@ -47,7 +47,7 @@ public final class CommandBar {
 
 	public TextFont font = null;
 
-	public int textWidth = 0;
+	public int titleY = 0;
 
 	public boolean slider = false;
 
@@ -81,47 +81,47 @@ public final class CommandBar {
 			Sound.playSound(idx);
 	}
 
-	public static void setLeftKey(String strFile, int setWid, int setHgt, String strCaption)
+	public static void setLeftKey(String imageName, int x, int y, String caption)
 	{
-		if (strFile != null)
-			leftCaption = new CaptionedImage(MathUtil.loadImage(strFile), setWid, setHgt, strCaption);
+		if (imageName != null)
+			leftCaption = new CaptionedImage(MathUtil.loadImage(imageName), x, y, caption);
 	}
 
-	public static void setCenterKey(String strFile, int setWid, int setHgt, String strCaption)
+	public static void setCenterKey(String imageName, int x, int y, String caption)
 	{
-		if (strFile != null)
-			centerCaption = new CaptionedImage(MathUtil.loadImage(strFile), setWid, setHgt, strCaption);
+		if (imageName != null)
+			centerCaption = new CaptionedImage(MathUtil.loadImage(imageName), x, y, caption);
 	}
 
-	public static void setRightKey(String strFile, int setWid, int setHgt, String strCaption)
+	public static void setRightKey(String imageName, int x, int y, String caption)
 	{
-		if (strFile != null)
-			rightCaption = new CaptionedImage(MathUtil.loadImage(strFile), setWid, setHgt, strCaption);
+		if (imageName != null)
+			rightCaption = new CaptionedImage(MathUtil.loadImage(imageName), x, y, caption);
 	}
 
-	public static void setScreenId(int setSlot)
+	public static void setScreenId(int screenId)
 	{
 		if (leftCaption != null)
 		{
-			leftCaption.slot = setSlot;
+			leftCaption.slot = screenId;
 			leftCaption.visible = true;
 		}
 	}
 
-	public static void setActive(boolean setVis)
+	public static void setActive(boolean visible)
 	{
 		if (centerCaption != null)
-			centerCaption.visible = setVis;
+			centerCaption.visible = visible;
 	}
 
-	public static void setAnimating(boolean setVisible)
+	public static void setAnimating(boolean visible)
 	{
 		if (leftCaption != null)
-			leftCaption.visible = setVisible;
+			leftCaption.visible = visible;
 		if (centerCaption != null)
-			centerCaption.visible = setVisible;
+			centerCaption.visible = visible;
 		if (rightCaption != null)
-			rightCaption.visible = setVisible;
+			rightCaption.visible = visible;
 	}
 
 	public CommandBar(GameScreen owner, GameCanvas menuCanvas, Rect r)
@@ -143,9 +143,9 @@ public final class CommandBar {
 		font = TextFont.createFont(faceName);
 	}
 
-	public final void setMargins(int tHeight, int textWidth)
+	public final void setMargins(int titleHeight, int titleY)
 	{
-		this.textWidth = textWidth;
+		this.titleY = titleY;
 	}
 
 	public final void selectPanel(Rect r, boolean determineHeight)
@@ -189,18 +189,18 @@ public final class CommandBar {
 		bar.setBounds(GameCanvas2.screenWidth - 5, area.y, 4, area.height, 0);
 	}
 
-	public final void startScreen(int k, String menuText, String imageName)
+	public final void startScreen(int id, String menuText, String imageName)
 	{
-		startScreen(k, menuText);
+		startScreen(id, menuText);
 		image = MathUtil.loadImage(imageName);
 
-		if (keyCode == 1 || keyCode == 4 || keyCode == 80 || keyCode == 39 || keyCode == 43 || keyCode == 96 || keyCode == 97 || keyCode == 84 || keyCode == 19)
+		if (screenId == 1 || screenId == 4 || screenId == 80 || screenId == 39 || screenId == 43 || screenId == 96 || screenId == 97 || screenId == 84 || screenId == 19)
 			MathUtil.loadImage("logo_gh"); 
 	}
 
-	public final void startScreen(int k, String menuText)
+	public final void startScreen(int id, String menuText)
 	{
-		keyCode = k;
+		screenId = id;
 		text = menuText;
 
 		if (font != null)
@@ -217,21 +217,21 @@ public final class CommandBar {
 		nextSlot = 0;
 	}
 
-	public final void startCharacter(int k, String txt, Image mascot, AnimatedSprite animSprite, int hSlot, int jSlot, int gSlot, int stSlot)
+	public final void startCharacter(int id, String txt, Image mascot, AnimatedSprite animSprite, int leftId, int rightId, int backId, int selectId)
 	{
-		startScreen(k, txt);
+		startScreen(id, txt);
 		image = mascot;
 		sprite = animSprite;
-		addItem(GameScreen.getString(13), hSlot);
-		addItem(GameScreen.getString(14), jSlot);
-		addItem(GameScreen.getString(8), gSlot);
-		addItem(GameScreen.getString(15), stSlot);
+		addItem(GameScreen.getString(13), leftId);
+		addItem(GameScreen.getString(14), rightId);
+		addItem(GameScreen.getString(8), backId);
+		addItem(GameScreen.getString(15), selectId);
 		hasMascot = true;
 	}
 
 	public final int getSelectedId()
 	{
-		return keyCode;
+		return screenId;
 	}
 
 	private int totalHeight()
@@ -241,7 +241,7 @@ public final class CommandBar {
 		{
 			if (items[i] != null)
 			{
-				h += items[i].getTextWidth();
+				h += items[i].getTextHeight();
 				if (i < count - 1)
 					h += gap;
 			}
@@ -271,79 +271,79 @@ public final class CommandBar {
 		return addInfo(txt, 1);
 	}
 
-	public final int addInfo(String txt, int hSlot)
+	public final int addInfo(String txt, int align)
 	{
-		return addLine(txt, hSlot, -1);
+		return addLine(txt, align, -1);
 	}
 
-	public final int addLine(String txt, int hSlot, int jSlot)
+	public final int addLine(String txt, int align, int id)
 	{
-		return addLine(txt, hSlot, jSlot, false);
+		return addLine(txt, align, id, false);
 	}
 
-	public final int addLine(String txt, int hSlot, int jSlot, boolean shadowed)
+	public final int addLine(String txt, int align, int id, boolean selectable)
 	{
-		return addItem(txt, jSlot, 0, hSlot, shadowed, false);
+		return addItem(txt, id, 0, align, selectable, false);
 	}
 
-	public final int addItem(String txt, int gSlot)
+	public final int addItem(String txt, int id)
 	{
-		return addItem(txt, gSlot, 0, 1, true, true);
+		return addItem(txt, id, 0, 1, true, true);
 	}
 
-	public final int addToggle(String txt, int stSlot, boolean shadowed)
+	public final int addToggle(String txt, int id, boolean on)
 	{
 		int slot;
-		if ((slot = addItem(txt, stSlot, 1, 1, true, true)) == -1)
+		if ((slot = addItem(txt, id, 1, 1, true, true)) == -1)
 			return slot;
-		items[slot].highlighted = shadowed;
+		items[slot].highlighted = on;
 		return slot;
 	}
 
-	public final int addItem(String txt, int hSlot, int jSlot, int gSlot, boolean stSlot, boolean shadowed)
+	public final int addItem(String txt, int id, int kind, int align, boolean selectable, boolean showMarker)
 	{
 		int slot;
 		if ((slot = reserveSlot()) == -1)
 			return slot;
-		items[slot] = new Label(this, txt, slot, hSlot, jSlot, gSlot, stSlot);
-		items[slot].enabled = shadowed;
+		items[slot] = new Label(this, txt, slot, id, kind, align, selectable);
+		items[slot].enabled = showMarker;
 		updateScrollBar(slot);
 		return slot;
 	}
 
-	private int addScroll(String txt, int hSlot)
+	private int addScroll(String txt, int id)
 	{
-		return addScroll(txt, hSlot, 0);
+		return addScroll(txt, id, 0);
 	}
 
-	private int addScroll(String txt, int hSlot, int jSlot)
+	private int addScroll(String txt, int id, int align)
 	{
-		return addScroll(txt, hSlot, jSlot, true);
+		return addScroll(txt, id, align, true);
 	}
 
-	private int addScroll(String txt, int hSlot, int jSlot, boolean stSlot)
+	private int addScroll(String txt, int id, int align, boolean wrap)
 	{
 		int slot;
 		if ((slot = reserveSlot()) == -1)
 			return slot;
-		items[slot] = new ScrollBar(this, txt, slot, hSlot, jSlot, true, stSlot);
+		items[slot] = new ScrollBar(this, txt, slot, id, align, true, wrap);
 		updateScrollBar(slot);
 		return slot;
 	}
 
-	public final int addTiled(String txt, Image gSlot, int stSlot, int shadowed, boolean enabled, boolean btn, String arg)
+	public final int addTiled(String txt, Image image, int count, int id, boolean selectable, boolean showMarker, String suffix)
 	{
-		return addTiled(txt, gSlot, stSlot, shadowed, enabled, btn, arg, GameCanvas2.screenWidth - area.x, 2);
+		return addTiled(txt, image, count, id, selectable, showMarker, suffix, GameCanvas2.screenWidth - area.x, 2);
 	}
 
-	public final int addTiled(String txt, Image hSlot, int jSlot, int gSlot, boolean stSlot, boolean row, String shadowed, int arg, int textWidth)
+	public final int addTiled(String txt, Image image, int count, int id, boolean selectable, boolean showMarker, String suffix, int x, int align)
 	{
 		int slot;
 		if ((slot = reserveSlot()) == -1)
 			return slot;
-		items[slot] = new TiledLabel(this, txt, hSlot, slot, gSlot, 0, stSlot);
-		((TiledLabel) items[slot]).setTextAt(screen, jSlot, arg, textWidth, shadowed);
-		items[slot].enabled = row;
+		items[slot] = new TiledLabel(this, txt, image, slot, id, 0, selectable);
+		((TiledLabel) items[slot]).setTextAt(screen, count, x, align, suffix);
+		items[slot].enabled = showMarker;
 		updateScrollBar(slot);
 		return slot;
 	}
@@ -388,7 +388,7 @@ public final class CommandBar {
 		int areaBottom = area.y + area.height;
 		for (int i = 0; i < count; ++i)
 		{
-			itemHeight = items[i].getTextWidth();
+			itemHeight = items[i].getTextHeight();
 			if (hgt > areaBottom - itemHeight)
 				return count - i;
 			hgt += itemHeight + gap;
@@ -580,7 +580,7 @@ public final class CommandBar {
 			first = 0;
 		for (int i = first; i < count; ++i)
 		{
-			total = items[i].getTextWidth();
+			total = items[i].getTextHeight();
 			if (hgt > areaBottom - total)
 				return i - first;
 			hgt += total + gap;
@@ -618,7 +618,7 @@ public final class CommandBar {
 		int total = 0, itemHeight = 0;
 		for (int i = MathUtil.clamp(selected, 0, count - 1); i >= 0; --i)
 		{
-			itemHeight = items[i].getTextWidth();
+			itemHeight = items[i].getTextHeight();
 			total += itemHeight + gap;
 			if (total > area.height)
 				break;
@@ -651,7 +651,7 @@ public final class CommandBar {
 					screen.drawImageCentered(image);
 			}
 			if (font != null)
-				screen.drawFontText(font, text, textWidth);
+				screen.drawFontText(font, text, titleY);
 
 			int height = 0;
 			hgt = area.y;
@@ -665,7 +665,7 @@ public final class CommandBar {
 				{
 					if (i > 3)
 					{
-						height = items[i].getTextWidth();
+						height = items[i].getTextHeight();
 
 						if (hgt > areaBottom - height)
 							break;
@@ -706,7 +706,7 @@ public final class CommandBar {
 				{
 					for (int i = firstVisible; i < count; ++i)
 					{
-						height = items[i].getTextWidth();
+						height = items[i].getTextHeight();
 						if (hgt > areaBottom)
 							break;
 						items[i].drawText(screen, hgt);
@@ -717,7 +717,7 @@ public final class CommandBar {
 				{
 					for (int i = firstVisible; i < count; ++i)
 					{
-						height = items[i].getTextWidth();
+						height = items[i].getTextHeight();
 						if (hgt > areaBottom - height)
 							break;
 						items[i].drawText(screen, hgt);
@@ -921,20 +921,20 @@ public final class CommandBar {
 			items[i].visible = false;
 	}
 
-	public final void startScreen(int keyCode, String menuText, String sliderText, String imgFile, int gSlot)
+	public final void startScreen(int screenId, String menuText, String sliderText, String imgFile, int backId)
 	{
 		if (screen == null)
 			return;
 
-		startScreen(keyCode, menuText, imgFile);
+		startScreen(screenId, menuText, imgFile);
 		slider = true;
 
 		int slot;
-		if ((slot = addScroll(sliderText, gSlot)) != -1)
+		if ((slot = addScroll(sliderText, backId)) != -1)
 			((ScrollBar) items[slot]).layoutBar(screen, area);
 	}
 
-	public final void addDetail(String text, int hSlot)
+	public final void addDetail(String text, int id)
 	{
 		String wrapped = screen.font.wrapText(text, area.width);
 		int pos = wrapped.indexOf('\n');
@@ -942,11 +942,11 @@ public final class CommandBar {
 		while (pos != -1)
 		{
 			if (pos > 0)
-				addScroll(wrapped.substring(0, pos), hSlot, 0, false);
+				addScroll(wrapped.substring(0, pos), id, 0, false);
 			wrapped = wrapped.substring(pos + 1);
 			pos = wrapped.indexOf('\n');
 		}
 
-		addScroll(wrapped, hSlot, 0, false);
+		addScroll(wrapped, id, 0, false);
 	}
 }

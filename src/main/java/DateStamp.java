@@ -18,7 +18,7 @@ public final class DateStamp {
         Date d = new Date(t);
         Calendar c = Calendar.getInstance();
         c.setTime(d);
-        return new DateStamp(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        return new DateStamp(c.get(1), c.get(2) + 1, c.get(5));
     }
 
     public final boolean isNotBefore(String day) {
@@ -30,6 +30,7 @@ public final class DateStamp {
             return false;
         }
         int i = day.length();
+        int idx = 0;
         int yd = Integer.parseInt(day.substring(i - 8, i - 4));
         int mod = Integer.parseInt(day.substring(i - 4, i - 2));
         int d1 = Integer.parseInt(day.substring(i - 2, i - 0));

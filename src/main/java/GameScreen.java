@@ -393,21 +393,21 @@ public class GameScreen extends GameCanvas2 {
         return font.wrapText(text, width);
     }
 
-    public final void drawTextBlock(String text, int x, int width, int maxWidth) {
+    public final void drawTextBlock(String text, int x, int y, int align) {
         if (font != null) {
-            font.drawTextInBox(this, text, x, width, maxWidth, 1);
+            font.drawTextInBox(this, text, x, y, align, 1);
         }
     }
 
-    public final void drawTextArea(String text, int x, int y, int pad, int maxWidth, int lines, int align, int mode) {
+    public final void drawTextArea(String text, int x, int y, int pad, int maxHeight, int align, int lineStep, int skipLines) {
         if (font != null) {
-            font.drawWrappedText(this, text, x, y, maxWidth, lines, align, mode);
+            font.drawWrappedText(this, text, x, y, maxHeight, align, lineStep, skipLines);
         }
     }
 
-    public final void drawTextFormatted(String text, int x, int y, int align, int mode) {
+    public final void drawTextFormatted(String text, int x, int y, int align, int lineStep) {
         if (font != null) {
-            font.drawTextInBox(this, text, x, y, align, mode);
+            font.drawTextInBox(this, text, x, y, align, lineStep);
         }
     }
 

@@ -29,7 +29,7 @@ class Label
   // Horizontal position of label text
   public int textX = 0;
   // Vertical space in pixels taken up by the text of the label
-  public int textWidth = 0;
+  public int textHeight = 0;
   // The alignment of the label (0=left, 1=center, 2=right)
   public int align = 1;
   public int groupIndex = -1;
@@ -86,7 +86,7 @@ class Label
       this.lineCount = 1;
       }
     // Get the vertical space the font takes up
-    this.textWidth = this.lineCount * copyFrom.screen.getFontHeight() + this.lineCount * copyFrom.screen.getFontSpacing();
+    this.textHeight = this.lineCount * copyFrom.screen.getFontHeight() + this.lineCount * copyFrom.screen.getFontSpacing();
   }
     
   // Wraps the text to the width of the area.
@@ -136,7 +136,7 @@ class Label
       int yOffset = 0;
       // Center the marker on the text when it spans several lines
       if (this.lineCount > 1) {
-        yOffset = -this.textWidth / 2;
+        yOffset = -this.textHeight / 2;
         }
       Label.drawBlinkingMarker(g, yOffset);
       }
@@ -147,9 +147,9 @@ class Label
     this.highlighted = !this.highlighted;
   }
   
-  public int getTextWidth()
+  public int getTextHeight()
   {
-    return this.textWidth;
+    return this.textHeight;
   }
   
   //STATIC SECTION

@@ -142,9 +142,9 @@ public final class MathUtil
         return percentScaled(fractionNumerator, fractionDenominator, 100);
     }
 
-    public static int fixedMul(int divisor1, int divisor2)
+    public static int fixedMul(int a, int b)
     {
-        return (int)((long)divisor1 * (long)divisor2 >> 16);
+        return (int)((long)a * (long)b >> 16);
     }
 
     public static int fixedDiv(int numerator, int denominator)

@@ -17,14 +17,14 @@ final class ScrollBar extends Label
             ct.drawTextFormatted( text, textX, y, align, 1 );
         else
         {
-            ct.drawTextArea( text, textX, y, GameCanvas2.screenWidth, bar.getWidth(), align, 1, bar.getHeight() );
+            ct.drawTextArea( text, textX, y, GameCanvas2.screenWidth, bar.getVisibleHeight(), align, 1, bar.getPosition() );
             bar.draw( ct );
         }
     }
 
-    public final int getTextWidth()
+    public final int getTextHeight()
     {
-        return bar == null ? textWidth : bar.getWidth();
+        return bar == null ? textHeight : bar.getVisibleHeight();
     }
 
     public final void layoutBar( GameScreen ct, Rect r )
@@ -32,7 +32,7 @@ final class ScrollBar extends Label
         int y = r.y;
         int h = r.height;
         if ( h < ct.getLineHeight() ) h = ct.getLineHeight();
-        if ( textWidth > h )
+        if ( textHeight > h )
         {
             int max = lineCount - ct.fitLines( h );
             if ( max > 15 )

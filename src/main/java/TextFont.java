@@ -33,12 +33,12 @@ public final class TextFont {
         drawTextInBox(canvas, str, GameScreen.centerX, GameScreen.screenHeight - (height * 2), 1, -1);
     }
 
-    public final void drawTextWidth(GameScreen canvas, String str, int y, int spec) {
-        drawTextInBox(canvas, str, GameScreen.centerX, y, 1, spec);
+    public final void drawTextWidth(GameScreen canvas, String str, int y, int lineStep) {
+        drawTextInBox(canvas, str, GameScreen.centerX, y, 1, lineStep);
     }
 
-    public final void drawTextInBox(GameScreen canvas, String str, int x, int spec, int alignment, int maxLines) {
-        drawWrappedText(canvas, str, x, spec, GameScreen.screenHeight, alignment, maxLines, 0);
+    public final void drawTextInBox(GameScreen canvas, String str, int x, int y, int alignment, int lineStep) {
+        drawWrappedText(canvas, str, x, y, GameScreen.screenHeight, alignment, lineStep, 0);
     }
 
     public final String wrapText(String text, int width) {
@@ -174,14 +174,14 @@ public final class TextFont {
         canvas.resetClip();
     }
 
-    private static int alignX(int alignment, int y, int maxWidth) {
+    private static int alignX(int alignment, int x, int width) {
         if (alignment == 1) {
-            return y - (maxWidth / 2);
+            return x - (width / 2);
         }
         if (alignment == 2) {
-            return y - maxWidth;
+            return x - width;
         }
-        return y;
+        return x;
     }
 
     public final int linesFit(int maxLines) {

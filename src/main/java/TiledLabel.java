@@ -16,18 +16,18 @@ final class TiledLabel extends Label
     this.image = copyImage;
     // The label is at least as tall as the image
     if (image != null) {
-      if (this.image.getHeight() > this.textWidth) {
-        this.textWidth = this.image.getHeight();
+      if (this.image.getHeight() > this.textHeight) {
+        this.textHeight = this.image.getHeight();
       }
     }
   }
   
-  public final void setTextAt(GameScreen g, int amountLast, int y, int align, String trailingText)
+  public final void setTextAt(GameScreen g, int count, int x, int align, String trailingText)
   {
     if (image == null) return;
-    frames = amountLast;
+    frames = count;
     frameWidth = image.getWidth();
-    this.drawX = y;
+    this.drawX = x;
     if (align == 2) {
       this.drawX -= ((frames) * frameWidth);
     } else if (align == 1) {
@@ -37,7 +37,7 @@ final class TiledLabel extends Label
     this.lineCount = g.font.lineCount;
     this.suffix = trailingText;
     // Get the vertical space the font takes up, at least the image's height
-    this.textWidth = Math.max(this.lineCount * g.font.height + this.lineCount * g.font.spacing, this.image.getHeight());
+    this.textHeight = Math.max(this.lineCount * g.font.height + this.lineCount * g.font.spacing, this.image.getHeight());
     // Text moves along with the marker
     this.scrolling = true;
   }
@@ -49,7 +49,7 @@ final class TiledLabel extends Label
     if (image == null) return;
     int tileX = drawX;
     for (int i = 0; i < frames; i++) {
-      g.drawImageClipped(image, tileX, scrollOffset, frameWidth, textWidth, 0, 0);
+      g.drawImageClipped(image, tileX, scrollOffset, frameWidth, textHeight, 0, 0);
       tileX += frameWidth;
     }
     // restore clip

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class HelpAboutTest {
     private static int scrolled() throws Exception {
-        return (Integer) Harness.call(Harness.get(((Object[]) Harness.get(Harness.menu(), "items"))[0], "bar"), "getHeight");
+        return (Integer) Harness.call(Harness.get(((Object[]) Harness.get(Harness.menu(), "items"))[0], "bar"), "getPosition");
     }
 
     @Test

@@ -28,7 +28,7 @@ public class PersistenceTest {
         assertEquals(false, Harness.get("GameCanvas2", "vibrationEnabled"));
         assertEquals(false, Harness.get("GameCanvas2", "soundEnabled"));
         assertEquals(9, Harness.get(data, "entryCount"));
-        assertEquals("Rock Club", Harness.call(data, "getTitleAt", 1));
+        assertEquals("Rock Club", Harness.call(data, "getVenueName", 1));
         assertEquals(1234, Harness.call(data, "getProgress", 0, 1, 1));
         assertEquals(4, Harness.call(data, "getTarget", 0, 1, 1));
         assertEquals(true, Harness.call(data, "isUnlocked", 6));

@@ -54,7 +54,7 @@ public class UiRulesTest {
         Harness.call(bar, "startScreen", 1, "Title");
         Object image = Harness.call("MathUtil", "loadImage", "btn_ok");
         int slot = (Integer) Harness.call(bar, "addTiled", "", image, 2, 0, true, false, null, 60, 1);
-        assertEquals(20, Harness.get(((Object[]) Harness.get(bar, "items"))[slot], "textWidth"));
+        assertEquals(20, Harness.get(((Object[]) Harness.get(bar, "items"))[slot], "textHeight"));
     }
 
     @Test
@@ -69,13 +69,13 @@ public class UiRulesTest {
         Object lines = Harness.get(scroll, "bar");
         int max = (Integer) Harness.call(lines, "getPageCount");
         assertEquals((Integer) Harness.get(scroll, "lineCount") - (Integer) Harness.call(Harness.canvas(), "fitLines",
-                Harness.call(lines, "getWidth")), max);
+                Harness.call(lines, "getVisibleHeight")), max);
         Harness.call(scroll, "scrollBar", -1);
-        assertEquals(0, Harness.call(lines, "getHeight"));
+        assertEquals(0, Harness.call(lines, "getPosition"));
         for (int i = 0; i < max + 3; i++) {
             Harness.call(scroll, "scrollBar", 1);
         }
-        assertEquals(max, Harness.call(lines, "getHeight"));
+        assertEquals(max, Harness.call(lines, "getPosition"));
     }
 
     @Test
