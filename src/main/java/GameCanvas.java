@@ -12,7 +12,7 @@ public final class GameCanvas
 
     public boolean exiting;
     public long nextTick;
-    public DateStamp today;
+    public DateStamp saveDate;
     public SaveData saveData;
     public RecordStoreSave scoreStore;
     public GameScene song;
@@ -44,7 +44,7 @@ public final class GameCanvas
         hintSprite = null;
         exiting = false;
         nextTick = 0L;
-        today = null;
+        saveDate = null;
         saveData = null;
         scoreStore = null;
         song = null;
@@ -94,8 +94,8 @@ public final class GameCanvas
         CommandBar.setRightKey("btn_ok", GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight - 20, "OK");
         applyConfig();
 
-        today = DateStamp.today();
-        MathUtil.logLine((new StringBuffer()).append("Meh. The date is: ").append(today.year).append("-").append(today.month).append("-").append(today.day).toString());
+        saveDate = DateStamp.today();
+        MathUtil.logLine((new StringBuffer()).append("Meh. The date is: ").append(saveDate.year).append("-").append(saveDate.month).append("-").append(saveDate.day).toString());
         starImage = MathUtil.loadImage("star");
         MathUtil.loadImage("logo_gh");
         initMidi();
@@ -1130,9 +1130,9 @@ public final class GameCanvas
             return;
         try
         {
-            outputstream.writeShort(today.year);
-            outputstream.writeByte(today.month);
-            outputstream.writeByte(today.day);
+            outputstream.writeShort(saveDate.year);
+            outputstream.writeByte(saveDate.month);
+            outputstream.writeByte(saveDate.day);
             if(flag)
             {
                 GameCanvas2.soundEnabled = false;
@@ -1154,9 +1154,9 @@ public final class GameCanvas
             return;
         try
         {
-            today.year = inputstream.readShort();
-            today.month = inputstream.readByte();
-            today.day = inputstream.readByte();
+            saveDate.year = inputstream.readShort();
+            saveDate.month = inputstream.readByte();
+            saveDate.day = inputstream.readByte();
             GameCanvas2.soundEnabled = inputstream.readBoolean();
             GameCanvas2.vibrationEnabled = inputstream.readBoolean();
             saveData.restore(inputstream);
